@@ -1,0 +1,51 @@
+package com.yh.sharecircle.testing;
+
+import com.mylibrary.Constant;
+import com.mylibrary.utils.AesEncryptionUtil;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.BindException;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import sharecircle.server.ShareCircleServer;
+
+/** The server replacement, started once in this JVM on the app's port, and direct calls to it. */
+public final class Backend {
+    public static final String BASE = Constant.HOST_HTTP + Constant.DEFAULT_BACKUP_DOMAIN + Constant.HOST_PORT;
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    private Backend() {
+    }
+
+    public static void start() throws IOException {
+        try {
+            ShareCircleServer.start(Integer.parseInt(Constant.HOST_PORT.substring(1)));
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test class in this JVM
+        }
+    }
+
+    /** Sends a request as the app does, with the given key pair, and opens the reply. */
+    public static JSONObject call(String path, JSONObject request, String key, String iv) throws Exception {
+        FormBody body = new FormBody.Builder().add("data", AesEncryptionUtil.encrypt(request.toString(), key, iv)).build();
+        try (Response response = CLIENT.newCall(new Request.Builder().url(BASE + path).post(body).build()).execute()) {
+            return new JSONObject(AesEncryptionUtil.decrypt(response.body().string(), key, iv));
+        }
+    }
+
+    public static JSONObject call(String path, JSONObject request) throws Exception {
+        return call(path, request, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
+    }
+
+    /** Registers a new user and returns its data. */
+    public static JSONObject register(String name) throws Exception {
+        JSONObject req = new JSONObject().put("email", name + System.nanoTime() + "@example.com")
+                .put("password", "secret1").put("name", name).put("sex", "0");
+        return call("/api/users/register", req, "AES_KEY_16_BYTES", "AES_IV_16_BYTES_").getJSONObject("data");
+    }
+}
