@@ -189,7 +189,6 @@ public final class Api {
             o.addProperty("mu_email", u.email);
             o.addProperty("mu_token", u.token);
             o.addProperty("mu_vip_date", u.vipDate);
-            o.addProperty("vip_time", u.vipDate);
         }
         return o;
     }

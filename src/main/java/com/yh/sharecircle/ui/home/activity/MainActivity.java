@@ -396,8 +396,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (UserUtils.getUserInfo().getIs_vip() != null && UserUtils.getUserInfo().getIs_vip().equals("1")) {
             user_vip_img.setVisibility(View.VISIBLE);
             drawer_vip_data_tv.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(UserUtils.getUserInfo().getVip_time()))
-                drawer_vip_data_tv.setText("VIP到期时间:" + getData(UserUtils.getUserInfo().getVip_time()));
+            if (!TextUtils.isEmpty(UserUtils.getUserInfo().getMu_vip_date()))
+                drawer_vip_data_tv.setText("VIP到期时间:" + getData(UserUtils.getUserInfo().getMu_vip_date()));
         } else {
             user_vip_img.setVisibility(View.GONE);
             drawer_vip_data_tv.setVisibility(View.GONE);
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.exchange_ll:
                 if (!TimeUtils.isFastDoubleClick()) {
-                    Intent intent = new Intent(this, CodeExchangeActivity.class);
+                    Intent intent = new Intent(this, ExChangeActivity.class);
                     intentTo(intent);
                     handler.postDelayed(() -> closeDrawer(), 500);
                 }

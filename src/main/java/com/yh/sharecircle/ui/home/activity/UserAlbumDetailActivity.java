@@ -37,7 +37,7 @@ import com.yh.sharecircle.utils.CommonUtils;
 import com.yh.sharecircle.utils.UserUtils;
 import com.yh.sharecircle.widget.ExpandableTextView.ExpandableTextView;
 import com.yh.sharecircle.widget.PraiseListView;
-import com.yh.sharecircle.widget.commentlistview.CommentListView;
+import com.yh.sharecircle.widget.commentlistview.CommentDetailListView;
 import com.yh.sharecircle.widget.multiimageview.MultiImageView;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class UserAlbumDetailActivity extends MvpActivity<UserAlbumDetailPresente
     public TextView deleteBtn;
     public View digLine;
     public PraiseListView praiseListView;
-    public CommentListView commentList;
+    public CommentDetailListView commentList;
     public LinearLayout urlBody;
     public ImageView urlImageIv;
     public TextView urlContentTv;
@@ -155,7 +155,7 @@ public class UserAlbumDetailActivity extends MvpActivity<UserAlbumDetailPresente
         snsBtn = (ImageView) findViewById(R.id.snsBtn);
         praiseListView = (PraiseListView) findViewById(R.id.praiseListView);
         digCommentBody = (LinearLayout) findViewById(R.id.digCommentBody);
-        commentList = (CommentListView) findViewById(R.id.commentList);
+        commentList = (CommentDetailListView) findViewById(R.id.commentList);
         snsPopupWindow = new SnsPopupWindow(UserAlbumDetailActivity.this);
         urlBody = (LinearLayout) findViewById(R.id.urlBody);
         urlImageIv = (ImageView) findViewById(R.id.urlImageIv);
@@ -384,7 +384,7 @@ public class UserAlbumDetailActivity extends MvpActivity<UserAlbumDetailPresente
                 praiseListView.setVisibility(View.GONE);
             }
             if (hasComment) {//显示评论
-                commentList.setOnItemClickListener(new CommentListView.OnItemClickListener() {
+                commentList.setOnItemClickListener(new CommentDetailListView.OnItemClickListener() {
                     @Override
                     public void onItemClick(final int commentposition) {
                         if (!TimeUtils.isFastDoubleClick()) {
@@ -418,7 +418,7 @@ public class UserAlbumDetailActivity extends MvpActivity<UserAlbumDetailPresente
 
                 // A long press offers delete on any comment, without the login or ownership check
                 // that a tap applies.
-                commentList.setOnItemLongClickListener(new CommentListView.OnItemLongClickListener() {
+                commentList.setOnItemLongClickListener(new CommentDetailListView.OnItemLongClickListener() {
                     @Override
                     public void onItemLongClick(final int commentposition) {
                         final CommentItem commentItem = commentsDatas.get(commentposition);

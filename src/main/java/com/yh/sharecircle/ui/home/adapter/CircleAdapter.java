@@ -35,7 +35,7 @@ import com.yh.sharecircle.ui.home.activity.VideoPlayerActivity;
 import com.yh.sharecircle.utils.UserUtils;
 import com.yh.sharecircle.widget.ExpandableTextView.ExpandableTextView;
 import com.yh.sharecircle.widget.PraiseListView;
-import com.yh.sharecircle.widget.commentlistview.CommentListView;
+import com.yh.sharecircle.widget.commentlistview.CommentDetailListView;
 import com.yh.sharecircle.widget.multiimageview.MultiImageView;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class CircleAdapter extends BaseMultiItemQuickAdapter<CircleModel, BaseVi
     private MultiImageView multiImageView;
     private TextView comment_more_tv,praise_more_tv;
     public ImageView video_img;
-    public CommentListView commentList;
+    public CommentDetailListView commentList;
     public LinearLayout urlBody;
     public View digLine;
     public LinearLayout digCommentBody;
@@ -346,7 +346,7 @@ public class CircleAdapter extends BaseMultiItemQuickAdapter<CircleModel, BaseVi
                 }
                 /**处理评论列表*/
                 if (isCommented) {
-                    commentList.setOnItemClickListener(new CommentListView.OnItemClickListener() {
+                    commentList.setOnItemClickListener(new CommentDetailListView.OnItemClickListener() {
                         @Override
                         public void onItemClick(final int commentPosition) {
                             if (!TimeUtils.isFastDoubleClick()) {
@@ -370,7 +370,7 @@ public class CircleAdapter extends BaseMultiItemQuickAdapter<CircleModel, BaseVi
                         }
                     });
                     // A long press offers the delete dialog for any comment, whoever wrote it.
-                    commentList.setOnItemLongClickListener(new CommentListView.OnItemLongClickListener() {
+                    commentList.setOnItemLongClickListener(new CommentDetailListView.OnItemLongClickListener() {
                         @Override
                         public void onItemLongClick(final int commentPosition) {
                             CommentItem commentItem = circleItem.getComment().get(commentPosition);

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh), which Maven does not serve:
+ * only the members this app calls.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+/** The view shown while refreshing. */
+public interface RefreshHeader {
+}
