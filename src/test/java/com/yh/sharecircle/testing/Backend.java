@@ -48,4 +48,16 @@ public final class Backend {
                 .put("password", "secret1").put("name", name).put("sex", "0");
         return call("/api/users/register", req, "AES_KEY_16_BYTES", "AES_IV_16_BYTES_").getJSONObject("data");
     }
+
+    /** Registers a new user and keeps it as the app's logged-in user, as registering does. */
+    public static com.yh.sharecircle.model.UserModel logIn(String name) throws Exception {
+        com.yh.sharecircle.model.UserModel user = new com.google.gson.Gson().fromJson(register(name).toString(), com.yh.sharecircle.model.UserModel.class);
+        com.orhanobut.hawk.Hawk.put("user", user);
+        return user;
+    }
+
+    /** Publishes a text post as the given user. */
+    public static void post(String uid, String content) throws Exception {
+        call("/api/release/add", new JSONObject().put("uId", uid).put("content", content).put("type", "1").put("open", "1").put("address", ""));
+    }
 }
