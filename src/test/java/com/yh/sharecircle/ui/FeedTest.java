@@ -126,6 +126,7 @@ public class FeedTest {
         row(0).findViewById(R.id.deleteBtn).performClick();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Wait.until(() -> posts().isEmpty() || !"delete me".equals(posts().get(0).getMr_content()));
     }
 
