@@ -6,8 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** A fragment that inflates its layout, then sets up its views, then loads its data. */
+/**
+ * A fragment that inflates its layout and sets up its views, then loads its data once, the first
+ * time it is resumed while shown to the user (a pager's tab loads when it is first selected).
+ */
 public abstract class BaseFragment extends Fragment {
+    private boolean loaded;
 
     protected abstract int getLayoutId();
 
@@ -19,7 +23,25 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
         initView(inflater, view);
-        initData();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadOnce();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        loadOnce();
+    }
+
+    private void loadOnce() {
+        if (!loaded && isResumed() && getUserVisibleHint()) {
+            loaded = true;
+            initData();
+        }
     }
 }

@@ -60,4 +60,21 @@ public final class Backend {
     public static void post(String uid, String content) throws Exception {
         call("/api/release/add", new JSONObject().put("uId", uid).put("content", content).put("type", "1").put("open", "1").put("address", ""));
     }
+
+    /** Publishes a post of one image as the given user, as the upload service does. */
+    public static void postImage(String uid, String content) throws Exception {
+        String data = AesEncryptionUtil.encrypt(new JSONObject().put("uId", uid).put("content", content).put("type", "2")
+                .put("open", "1").put("address", "").toString(), "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("data", data)
+                .addFormDataPart("file[]", "a.png", okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), new byte[]{1, 2, 3})).build();
+        CLIENT.newCall(new Request.Builder().url(BASE + "/api/release/add").post(body).build()).execute().close();
+    }
+
+    /** Taps a row of a list as a finger would. */
+    public static void tap(android.support.v7.widget.RecyclerView list, android.view.View row) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
 }

@@ -15,11 +15,13 @@ import com.yh.sharecircle.R;
 import com.yh.sharecircle.model.CircleModel;
 import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.testing.Backend;
+import com.yh.sharecircle.testing.Launch;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.MainActivity;
 import com.yh.sharecircle.ui.home.adapter.CircleAdapter;
 import com.yh.sharecircle.ui.home.fragment.SquareFragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
+    @After
+    public void endActivities() {
+        Launch.endAll();
+    }
+
     @BeforeClass
     public static void startServer() throws Exception {
         Backend.start();
@@ -42,7 +49,7 @@ public class FeedTest {
     private RecyclerView list;
 
     private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Launch.start(MainActivity.class);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof SquareFragment) list = f.getView().findViewById(R.id.recyclerview);
         }

@@ -26,12 +26,14 @@ import com.yh.sharecircle.R;
 import com.yh.sharecircle.event.LocationEvent;
 import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.testing.Backend;
+import com.yh.sharecircle.testing.Launch;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.LoginActivity;
 import com.yh.sharecircle.ui.home.activity.MainActivity;
 import com.yh.sharecircle.utils.CacheUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +52,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @After
+    public void endActivities() {
+        Launch.endAll();
+    }
+
     @BeforeClass
     public static void startServer() throws Exception {
         Backend.start();
     }
 
     private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Launch.start(MainActivity.class);
     }
 
     @Test

@@ -1,0 +1,37 @@
+package com.yh.sharecircle.testing;
+
+import android.app.Activity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts activities and ends them after the test, so that their subscriptions on the shared
+ * EventBus end with them.
+ */
+public final class Launch {
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    private Launch() {
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    public static void endAll() {
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException alreadyEnded) {
+                // finished by the test itself
+            }
+        }
+        started.clear();
+    }
+}
