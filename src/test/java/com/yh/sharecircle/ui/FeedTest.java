@@ -149,4 +149,79 @@ public class FeedTest {
         Wait.until(() -> posts().size() > 10);
         assertEquals("page post 0", posts().get(10).getMr_content());
     }
+
+    @Test
+    public void anImageOpensTheViewerAndTheAvatarTheProfile() throws Exception {
+        UserModel author = Backend.logIn("photographer");
+        Backend.postImage(author.getMu_id(), "look");
+        Backend.logIn("viewer");
+        open();
+        Wait.until(() -> !posts().isEmpty() && "look".equals(posts().get(0).getMr_content()));
+        ViewGroup grid = row(0).findViewById(R.id.multiImagView);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        android.content.Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.yh.sharecircle.bigphoto.BigPhotoActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(posts().get(0).getImage().get(0).getMi_image(), viewer.getStringArrayListExtra("image_urls").get(0));
+        pause();
+        row(0).findViewById(R.id.headIv).performClick();
+        android.content.Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(author.getMu_id(), profile.getStringExtra(com.yh.sharecircle.ui.home.activity.UserInfoActivity.USER_ID));
+    }
+
+    @Test
+    public void aLikersNameAsksALoggedOutUserToLogIn() throws Exception {
+        UserModel author = Backend.logIn("liked");
+        Backend.post(author.getMu_id(), "liked post");
+        String mrId = Backend.call("/api/Lists/square", new org.json.JSONObject().put("page", 1).put("perPage", 1))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("mr_id");
+        Backend.call("/api/release/zan", new org.json.JSONObject().put("uId", author.getMu_id()).put("mrId", mrId));
+        com.orhanobut.hawk.Hawk.delete("user");
+        open();
+        Wait.until(() -> !posts().isEmpty() && posts().get(0).hasFavort());
+        TextView likers = row(0).findViewById(R.id.praiseListView);
+        ((android.text.Spanned) likers.getText()).getSpans(0, likers.length(), android.text.style.ClickableSpan.class)[0].onClick(likers);
+        assertEquals(com.yh.sharecircle.ui.home.activity.LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void longTextExpandsAndTouchingTheListClosesTheCommentBar() throws Exception {
+        UserModel me = Backend.logIn("writer");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 12; i++) text.append("line ").append(i).append('\n');
+        Backend.post(me.getMu_id(), text.toString().trim());
+        open();
+        Wait.until(() -> !posts().isEmpty() && posts().get(0).getMr_content().startsWith("line 0"));
+        ViewGroup expandable = row(0).findViewById(R.id.contentTv1);
+        TextView toggle = (TextView) expandable.getChildAt(1);
+        assertEquals("全文", toggle.getText().toString());
+        toggle.performClick();
+        assertEquals("收起", toggle.getText().toString());
+
+        pause();
+        popupItem(0, 1);
+        View bar = activity.findViewById(R.id.edit_body_ll);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 3990, 0));
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void aBannerOpensItsLinkInTheBrowser() {
+        open();
+        Wait.until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+            return list.findViewHolderForAdapterPosition(0) != null;
+        });
+        ViewGroup banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner);
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
+        Wait.until(() -> pages.getAdapter().getCount() > 0);
+        banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        banner.layout(0, 0, 480, 200);
+        pages.getChildAt(0).performClick();
+        android.content.Intent browse = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browse.getAction());
+        assertTrue(browse.getDataString().endsWith("/static/download.html"));
+    }
 }
