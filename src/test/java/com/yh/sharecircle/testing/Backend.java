@@ -63,11 +63,24 @@ public final class Backend {
 
     /** Publishes a post of one image as the given user, as the upload service does. */
     public static void postImage(String uid, String content) throws Exception {
-        String data = AesEncryptionUtil.encrypt(new JSONObject().put("uId", uid).put("content", content).put("type", "2")
-                .put("open", "1").put("address", "").toString(), "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
+        upload(new JSONObject().put("uId", uid).put("content", content).put("type", "2").put("open", "1").put("address", ""),
+                "/api/release/add", "file[]", "a.png", new byte[]{1, 2, 3});
+    }
+
+    /** Publishes a video post as the upload service does: the video, then its cover. */
+    public static void postVideo(String uid, String content, byte[] cover) throws Exception {
+        JSONObject reply = upload(new JSONObject().put("uId", uid).put("content", content).put("type", "3").put("open", "1").put("address", ""),
+                "/api/release/add", "file", "v.mp4", new byte[4096]);
+        upload(new JSONObject().put("uId", uid).put("releaseId", reply.getString("data")), "/api/release/upload_image", "image", "c.png", cover);
+    }
+
+    private static JSONObject upload(JSONObject request, String path, String part, String name, byte[] file) throws Exception {
+        String data = AesEncryptionUtil.encrypt(request.toString(), "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
         okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("data", data)
-                .addFormDataPart("file[]", "a.png", okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), new byte[]{1, 2, 3})).build();
-        CLIENT.newCall(new Request.Builder().url(BASE + "/api/release/add").post(body).build()).execute().close();
+                .addFormDataPart(part, name, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), file)).build();
+        try (Response response = CLIENT.newCall(new Request.Builder().url(BASE + path).post(body).build()).execute()) {
+            return new JSONObject(AesEncryptionUtil.decrypt(response.body().string(), "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER"));
+        }
     }
 
     /** Taps a row of a list as a finger would. */

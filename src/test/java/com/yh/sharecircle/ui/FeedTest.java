@@ -224,4 +224,20 @@ public class FeedTest {
         assertEquals(android.content.Intent.ACTION_VIEW, browse.getAction());
         assertTrue(browse.getDataString().endsWith("/static/download.html"));
     }
+
+    @Test
+    public void aVideoPostsThumbnailOpensThePlayer() throws Exception {
+        UserModel me = Backend.logIn("filmer");
+        java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(frame, "png", png);
+        Backend.postVideo(me.getMu_id(), "watch", png.toByteArray());
+        open();
+        Wait.until(() -> !posts().isEmpty() && "watch".equals(posts().get(0).getMr_content()));
+        assertEquals("36", posts().get(0).getMr_height());
+        row(0).findViewById(R.id.video_img).performClick();
+        android.content.Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.yh.sharecircle.ui.home.activity.VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(posts().get(0).getMr_video(), player.getStringExtra("VIDEO_URL"));
+    }
 }
