@@ -132,6 +132,7 @@ public final class Api {
         try {
             switch (path) {
                 case "/api/users/register": return register(req);
+                case "/api/users/login": return login(req);
                 case "/api/users/userdata": return userdata(req);
                 case "/api/users/post_addr": return postAddr(req);
                 case "/api/users/userHome": return userHome(req, base);
@@ -212,6 +213,15 @@ public final class Api {
         u.token = UUID.randomUUID().toString();
         users.put(u.id, u);
         return ok(userJson(u, true, base));
+    }
+
+    private JsonObject login(JsonObject req) {
+        for (User u : users.values()) {
+            if (u.email.equalsIgnoreCase(str(req, "email")) && u.password.equals(str(req, "password"))) {
+                return u.disabled ? reply(2, "账号已被禁用", null) : ok(userJson(u, true, base));
+            }
+        }
+        return fail("邮箱或密码错误");
     }
 
     private JsonObject userdata(JsonObject req) {

@@ -216,7 +216,7 @@ public class RegistViewFragment extends BaseFragment {
                 break;
             case R.id.regist_bt:
                 if (registEmailTv.getText().toString().equals("") || registPswEt.getText().toString().equals("") || registNameTv.getText().toString().equals("")) {
-                    Toast.makeText(getActivity(), "信息不能为空!", 1);
+                    Toast.makeText(getActivity(), "信息不能为空!", 1).show();
                 } else if (!isEmail(registEmailTv.getText().toString().trim())) {
                     Toast.makeText(getActivity(), "邮箱格式不正确", Toast.LENGTH_SHORT).show();
                 } else if (registPswEt.getText().toString().length() < 6 || registPswEt.getText().toString().length() > 16) {
