@@ -70,6 +70,7 @@ public final class Api {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Post> posts = new LinkedHashMap<>();
     private final Set<String> usedCodes = new HashSet<>();
+    private final List<String[]> feedback = new ArrayList<>();
     private int nextId = 1;
     /** This server's own address, as the request in hand named it. */
     private String base = "";
@@ -158,6 +159,7 @@ public final class Api {
                 case "/api/system/getInfo": return systemInfo(base);
                 case "/api/version/getVersion": return version(req, base);
                 case "/api/exchange/exVipCard": return exchange(req);
+                case "/api/feedback/add": return feedback(req);
                 default: return fail("接口不存在");
             }
         } catch (IOException e) {
@@ -545,6 +547,13 @@ public final class Api {
             }
         }
         return fail("评论不存在");
+    }
+
+    private JsonObject feedback(JsonObject req) {
+        String content = str(req, "content");
+        if (content.isEmpty()) return fail("反馈内容不能为空");
+        feedback.add(new String[]{str(req, "uId"), content, now()});
+        return ok(null);
     }
 
     // ---- catalogue
