@@ -19,7 +19,11 @@ public final class Launch {
     }
 
     public static <T extends Activity> T start(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        return start(type, null);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, android.content.Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
     }

@@ -73,6 +73,13 @@ public class AccountTest {
         assertEquals("信息不能为空!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
 
+        type(login, R.id.regist_email_tv, "typo@example");
+        login.findViewById(R.id.et_clean).performClick();
+        assertEquals("", ((TextView) login.findViewById(R.id.regist_email_tv)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.regist_psw_img).performClick();
+        assertEquals(false, Hawk.get("pwsw_img", true));
+        shadowOf(Looper.getMainLooper()).idle();
         type(login, R.id.regist_email_tv, "new" + System.nanoTime() + "@example.com");
         type(login, R.id.regist_psw_et, "secret1");
         type(login, R.id.regist_name_tv, "newbie");
