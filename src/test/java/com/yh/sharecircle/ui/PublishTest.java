@@ -1,0 +1,126 @@
+package com.yh.sharecircle.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.luck.picture.lib.entity.LocalMedia;
+import com.yh.sharecircle.R;
+import com.yh.sharecircle.model.UserModel;
+import com.yh.sharecircle.service.UploadService;
+import com.yh.sharecircle.testing.Backend;
+import com.yh.sharecircle.testing.Launch;
+import com.yh.sharecircle.testing.Wait;
+import com.yh.sharecircle.ui.home.activity.ReleaseActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** Publishing text and photo posts, public and private. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+
+    @After
+    public void endActivities() {
+        Launch.endAll();
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Backend.start();
+    }
+
+    private static ReleaseActivity open(String type) {
+        return Launch.start(ReleaseActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReleaseActivity.class)
+                .putExtra(ReleaseActivity.RELEASE_TYPE, type));
+    }
+
+    private static JSONArray album(UserModel owner, String viewer) throws Exception {
+        return Backend.call("/api/users/userImage", new JSONObject().put("uId", viewer).put("attentionuId", owner.getMu_id())
+                .put("page", 1).put("perPage", 14), "YOUR_AES_KEY", "YOUR_AES_IV").getJSONObject("data").getJSONArray("list");
+    }
+
+    private static void pause() {
+        long end = System.currentTimeMillis() + 2100;
+        Wait.until(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aTooShortTextIsRefusedAndAPrivateOneShowsOnlyInMyAlbum() throws Exception {
+        UserModel me = Backend.logIn("author");
+        ReleaseActivity release = open(ReleaseActivity.TEXT_TYPE);
+        ((TextView) release.findViewById(R.id.release_content_et)).setText("a");
+        release.findViewById(R.id.release_tv).performClick();
+        assertEquals("最少两个字符", ShadowToast.getTextOfLatestToast());
+
+        ((ViewGroup) ((ViewGroup) release.findViewById(R.id.see_tab)).getChildAt(0)).getChildAt(1).performClick();
+        ((TextView) release.findViewById(R.id.release_content_et)).setText("just for me");
+        pause();
+        release.findViewById(R.id.release_tv).performClick();
+        Wait.until(release::isFinishing);
+        assertEquals("2", album(me, me.getMu_id()).getJSONObject(0).getString("mr_open"));
+        assertEquals(0, album(me, "").length());
+    }
+
+    @Test
+    public void aPhotoPostIsUploadedByTheServiceAndShowsInTheSquare() throws Exception {
+        Backend.logIn("photos");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ReleaseActivity release = open(ReleaseActivity.IMAGE_TYPE);
+        pause();
+        release.findViewById(R.id.release_tv).performClick();
+        assertEquals("请选择发布图片", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView grid = release.findViewById(R.id.image_recycler);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        Intent pick = shadowOf(release).getNextStartedActivity();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{9, 8, 7});
+        }
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(new LocalMedia(picture.getPath(), "image/png", 0));
+        shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", picked));
+        ((TextView) release.findViewById(R.id.release_content_et)).setText("my photo");
+        pause();
+        release.findViewById(R.id.release_tv).performClick();
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        Wait.until(() -> "上传成功，动态正在审核，请稍等!".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject newest = Backend.call("/api/Lists/square", new JSONObject().put("page", 1).put("perPage", 1))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("my photo", newest.getString("mr_content"));
+        assertEquals(1, newest.getJSONArray("image").length());
+    }
+
+    @Test
+    public void losingTheNetworkWarns() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("网络连接不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+    }
+}
