@@ -20,6 +20,8 @@ import com.yh.sharecircle.service.UploadService;
 import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
 import com.yh.sharecircle.testing.Wait;
+import com.yh.sharecircle.service.LocationService;
+import com.yh.sharecircle.ui.home.activity.LocationActivity;
 import com.yh.sharecircle.ui.home.activity.ReleaseActivity;
 
 import org.json.JSONArray;
@@ -122,5 +124,25 @@ public class PublishTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("网络连接不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPlaceIsChosenFromTheLocationScreen() throws Exception {
+        Backend.logIn("placer");
+        ReleaseActivity release = open(ReleaseActivity.TEXT_TYPE);
+        release.findViewById(R.id.address_root_rl).performClick();
+        Intent choose = shadowOf(release).getNextStartedActivity();
+        LocationActivity places = Launch.start(LocationActivity.class, choose);
+        assertEquals(LocationService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        RecyclerView list = places.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        Backend.tap(list, list.getChildAt(0));
+        assertTrue(places.isFinishing());
+        Intent result = shadowOf(places).getResultIntent();
+        assertEquals(LocationActivity.NO_LOCATION, result.getStringExtra("LOCATION_TITLE"));
+        shadowOf(release).receiveResult(choose, Activity.RESULT_OK, result);
+        assertEquals(LocationActivity.NO_LOCATION, ((TextView) release.findViewById(R.id.location_tv)).getText().toString());
     }
 }
