@@ -72,7 +72,7 @@ public final class Api {
     private final Set<String> usedCodes = new HashSet<>();
     private final List<String[]> feedback = new ArrayList<>();
     private int nextId = 1;
-    /** This server's own address, as the request in hand named it. */
+    /** This server's own address, as the request in hand named it; media URLs start with it. */
     private String base = "";
 
     Api(File files) {
@@ -120,6 +120,10 @@ public final class Api {
         return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 
+    private static List<Multipart.Part> files(Multipart multipart, String name) {
+        return multipart == null ? Collections.<Multipart.Part>emptyList() : multipart.files(name);
+    }
+
     private static int num(JsonObject req, String key, int def) {
         try {
             return req.has(key) ? req.get(key).getAsInt() : def;
@@ -136,28 +140,28 @@ public final class Api {
                 case "/api/users/login": return login(req);
                 case "/api/users/userdata": return userdata(req);
                 case "/api/users/post_addr": return postAddr(req);
-                case "/api/users/userHome": return userHome(req, base);
+                case "/api/users/userHome": return userHome(req);
                 case "/api/users/attentionUser": return attention(req);
-                case "/api/users/search": return search(req, base);
+                case "/api/users/search": return search(req);
                 case "/api/users/updateUserInfo": return updateName(req);
                 case "/api/users/editPsd": return editPassword(req);
-                case "/api/users/updateavatar": return updateAvatar(req, multipart, base);
-                case "/api/users/dynamic_detail": return detail(req, base);
-                case "/api/users/userImage": return userImage(req, base);
-                case "/api/Lists/square": return square(req, base);
-                case "/api/lists/attention": return attentionList(req, base);
-                case "/api/lists/nearby": return nearby(req, base);
-                case "/api/release/add": return release(req, multipart, base);
-                case "/api/release/upload_image": return uploadCover(req, multipart, base);
-                case "/api/release/zan": return zan(req, base);
-                case "/api/release/addComment": return addComment(req, base);
+                case "/api/users/updateavatar": return updateAvatar(req, multipart);
+                case "/api/users/dynamic_detail": return detail(req);
+                case "/api/users/userImage": return userImage(req);
+                case "/api/Lists/square": return square(req);
+                case "/api/lists/attention": return attentionList(req);
+                case "/api/lists/nearby": return nearby(req);
+                case "/api/release/add": return release(req, multipart);
+                case "/api/release/upload_image": return uploadCover(req, multipart);
+                case "/api/release/zan": return zan(req);
+                case "/api/release/addComment": return addComment(req);
                 case "/api/release/del_release": return deleteRelease(req);
                 case "/api/release/del_comments": return deleteComment(req);
-                case "/api/ads/index": return ads(req, base);
-                case "/api/apps/index": return apps(req, base);
-                case "/api/messages/listAll": return ok(listOf(catalogue("notices", base).getAsJsonArray()));
-                case "/api/system/getInfo": return systemInfo(base);
-                case "/api/version/getVersion": return version(req, base);
+                case "/api/ads/index": return ads(req);
+                case "/api/apps/index": return apps(req);
+                case "/api/messages/listAll": return ok(listOf(catalogue("notices").getAsJsonArray()));
+                case "/api/system/getInfo": return systemInfo();
+                case "/api/version/getVersion": return version(req);
                 case "/api/exchange/exVipCard": return exchange(req);
                 case "/api/feedback/add": return feedback(req);
                 default: return fail("接口不存在");
@@ -181,7 +185,7 @@ public final class Api {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
-    JsonObject userJson(User u, boolean self, String base) {
+    JsonObject userJson(User u, boolean self) {
         JsonObject o = new JsonObject();
         o.addProperty("mu_id", u.id);
         o.addProperty("mu_name", u.name);
@@ -214,13 +218,13 @@ public final class Api {
         u.sex = "1".equals(str(req, "sex")) ? "1" : "0";
         u.token = UUID.randomUUID().toString();
         users.put(u.id, u);
-        return ok(userJson(u, true, base));
+        return ok(userJson(u, true));
     }
 
     private JsonObject login(JsonObject req) {
         for (User u : users.values()) {
             if (u.email.equalsIgnoreCase(str(req, "email")) && u.password.equals(str(req, "password"))) {
-                return u.disabled ? reply(2, "账号已被禁用", null) : ok(userJson(u, true, base));
+                return u.disabled ? reply(2, "账号已被禁用", null) : ok(userJson(u, true));
             }
         }
         return fail("邮箱或密码错误");
@@ -230,7 +234,7 @@ public final class Api {
         User u = me(req);
         if (u == null) return fail("用户不存在");
         if (u.disabled) return reply(2, "账号已被禁用", null);
-        return ok(userJson(u, true, base));
+        return ok(userJson(u, true));
     }
 
     private JsonObject postAddr(JsonObject req) {
@@ -245,11 +249,11 @@ public final class Api {
         return ok(null);
     }
 
-    private JsonObject userHome(JsonObject req, String base) {
+    private JsonObject userHome(JsonObject req) {
         User owner = users.get(str(req, "attentionuId"));
         if (owner == null) return fail("用户不存在");
         User me = me(req);
-        JsonObject o = userJson(owner, owner == me, base);
+        JsonObject o = userJson(owner, owner == me);
         o.addProperty("is_attention", me != null && me.follows.contains(owner.id) ? "1" : "0");
         JsonArray images = new JsonArray();
         for (Post p : postsOf(owner, me == owner)) {
@@ -269,12 +273,12 @@ public final class Api {
         return ok(null);
     }
 
-    private JsonObject search(JsonObject req, String base) {
+    private JsonObject search(JsonObject req) {
         String keyword = str(req, "keyword");
         if (keyword.isEmpty()) return fail("请输入搜索内容");
         List<JsonElement> found = new ArrayList<>();
         for (User u : users.values()) {
-            if (u.id.equals(keyword) || u.name.toLowerCase().contains(keyword.toLowerCase())) found.add(userJson(u, false, base));
+            if (u.id.equals(keyword) || u.name.toLowerCase().contains(keyword.toLowerCase())) found.add(userJson(u, false));
         }
         return ok(listOf(page(found, req, 20)));
     }
@@ -285,7 +289,7 @@ public final class Api {
         String name = str(req, "name");
         if (name.isEmpty()) return fail("昵称不能为空");
         u.name = name;
-        return ok(userJson(u, true, base));
+        return ok(userJson(u, true));
     }
 
     private JsonObject editPassword(JsonObject req) {
@@ -297,16 +301,16 @@ public final class Api {
         if (password.length() < 6 || password.length() > 16) return fail("密码长度为6-16位");
         u.password = password;
         u.token = UUID.randomUUID().toString();
-        return ok(userJson(u, true, base));
+        return ok(userJson(u, true));
     }
 
-    private JsonObject updateAvatar(JsonObject req, Multipart multipart, String base) throws IOException {
+    private JsonObject updateAvatar(JsonObject req, Multipart multipart) throws IOException {
         User u = me(req);
         if (u == null) return fail("请先登录");
-        List<Multipart.Part> parts = multipart == null ? Collections.<Multipart.Part>emptyList() : multipart.files("avatar");
+        List<Multipart.Part> parts = files(multipart, "avatar");
         if (parts.isEmpty()) return fail("请选择头像");
         u.avatar = store(parts.get(0));
-        return ok(userJson(u, true, base));
+        return ok(userJson(u, true));
     }
 
     // ---- posts
@@ -317,7 +321,7 @@ public final class Api {
         return o;
     }
 
-    JsonObject postJson(Post p, String base) {
+    JsonObject postJson(Post p) {
         JsonObject o = new JsonObject();
         o.addProperty("mr_id", p.id);
         o.addProperty("mr_uId", p.uid);
@@ -333,28 +337,28 @@ public final class Api {
         JsonArray images = new JsonArray();
         for (String image : p.images) images.add(photo(base + image));
         o.add("image", images);
-        o.add("user", userJson(users.get(p.uid), false, base));
+        o.add("user", userJson(users.get(p.uid), false));
         JsonArray likes = new JsonArray();
         for (Like l : p.likes) {
             JsonObject like = new JsonObject();
             like.addProperty("mz_id", l.id);
-            like.add("user", userJson(users.get(l.uid), false, base));
+            like.add("user", userJson(users.get(l.uid), false));
             likes.add(like);
         }
         o.add("zan_arr", likes);
         JsonArray comments = new JsonArray();
-        for (Comment c : p.comments) comments.add(commentJson(c, base));
+        for (Comment c : p.comments) comments.add(commentJson(c));
         o.add("comment", comments);
         return o;
     }
 
-    private JsonObject commentJson(Comment c, String base) {
+    private JsonObject commentJson(Comment c) {
         JsonObject o = new JsonObject();
         o.addProperty("mc_id", c.id);
         o.addProperty("mc_text", c.text);
         o.addProperty("mc_created", String.valueOf(c.created));
-        o.add("user", userJson(users.get(c.uid), false, base));
-        if (c.replyUid != null) o.add("repay_user", userJson(users.get(c.replyUid), false, base));
+        o.add("user", userJson(users.get(c.uid), false));
+        if (c.replyUid != null) o.add("repay_user", userJson(users.get(c.replyUid), false));
         return o;
     }
 
@@ -381,31 +385,31 @@ public final class Api {
         return out;
     }
 
-    private JsonObject postList(List<Post> list, JsonObject req, String base) {
+    private JsonObject postList(List<Post> list, JsonObject req) {
         List<JsonElement> out = new ArrayList<>();
-        for (Post p : list) out.add(postJson(p, base));
+        for (Post p : list) out.add(postJson(p));
         return ok(listOf(page(out, req, 10)));
     }
 
-    private JsonObject square(JsonObject req, String base) {
+    private JsonObject square(JsonObject req) {
         List<Post> list = new ArrayList<>();
         for (Post p : newest()) {
             if ("1".equals(p.open) && p.ready()) list.add(p);
         }
-        return postList(list, req, base);
+        return postList(list, req);
     }
 
-    private JsonObject attentionList(JsonObject req, String base) {
+    private JsonObject attentionList(JsonObject req) {
         User me = me(req);
         if (me == null) return fail("请先登录");
         List<Post> list = new ArrayList<>();
         for (Post p : newest()) {
             if (me.follows.contains(p.uid) && "1".equals(p.open) && p.ready()) list.add(p);
         }
-        return postList(list, req, base);
+        return postList(list, req);
     }
 
-    private JsonObject nearby(JsonObject req, String base) {
+    private JsonObject nearby(JsonObject req) {
         final double lat, lng;
         try {
             lat = Double.parseDouble(str(req, "lat"));
@@ -424,7 +428,7 @@ public final class Api {
                 return Double.compare(distance(lat, lng, users.get(a.uid)), distance(lat, lng, users.get(b.uid)));
             }
         });
-        return postList(list, req, base);
+        return postList(list, req);
     }
 
     /** Great-circle distance in km. */
@@ -434,18 +438,18 @@ public final class Api {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    private JsonObject detail(JsonObject req, String base) {
+    private JsonObject detail(JsonObject req) {
         Post p = posts.get(str(req, "mrId"));
-        return p == null ? fail("动态不存在") : ok(postJson(p, base));
+        return p == null ? fail("动态不存在") : ok(postJson(p));
     }
 
-    private JsonObject userImage(JsonObject req, String base) {
+    private JsonObject userImage(JsonObject req) {
         User owner = users.get(str(req, "attentionuId"));
         if (owner == null) return fail("用户不存在");
-        return postList(postsOf(owner, owner == me(req)), req, base);
+        return postList(postsOf(owner, owner == me(req)), req);
     }
 
-    private JsonObject release(JsonObject req, Multipart multipart, String base) throws IOException {
+    private JsonObject release(JsonObject req, Multipart multipart) throws IOException {
         User me = me(req);
         if (me == null) return fail("请先登录");
         Post p = new Post();
@@ -458,12 +462,12 @@ public final class Api {
         if (p.type == 1) {
             if (p.content.isEmpty()) return fail("内容不能为空");
         } else if (p.type == 2) {
-            List<Multipart.Part> parts = multipart == null ? Collections.<Multipart.Part>emptyList() : multipart.files("file[]");
+            List<Multipart.Part> parts = files(multipart, "file[]");
             if (parts.isEmpty()) return fail("请选择图片");
             if (parts.size() > 9) return fail("最多九张图片");
             for (Multipart.Part part : parts) p.images.add(store(part));
         } else if (p.type == 3) {
-            List<Multipart.Part> parts = multipart == null ? Collections.<Multipart.Part>emptyList() : multipart.files("file");
+            List<Multipart.Part> parts = files(multipart, "file");
             if (parts.size() != 1) return fail("请选择视频");
             p.video = store(parts.get(0));
         } else {
@@ -474,10 +478,10 @@ public final class Api {
         return p.type == 3 ? reply(0, "成功", new com.google.gson.JsonPrimitive(p.id)) : ok(null);
     }
 
-    private JsonObject uploadCover(JsonObject req, Multipart multipart, String base) throws IOException {
+    private JsonObject uploadCover(JsonObject req, Multipart multipart) throws IOException {
         Post p = posts.get(str(req, "releaseId"));
         if (p == null || p.type != 3 || !p.uid.equals(str(req, "uId"))) return fail("动态不存在");
-        List<Multipart.Part> parts = multipart == null ? Collections.<Multipart.Part>emptyList() : multipart.files("image");
+        List<Multipart.Part> parts = files(multipart, "image");
         if (parts.isEmpty()) return fail("请选择封面");
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(parts.get(0).data));
         if (image == null || image.getHeight() == 0) return fail("封面无法读取");
@@ -488,7 +492,7 @@ public final class Api {
         return ok(null);
     }
 
-    private JsonObject zan(JsonObject req, String base) {
+    private JsonObject zan(JsonObject req) {
         User me = me(req);
         if (me == null) return fail("请先登录");
         Post p = posts.get(str(req, "mrId"));
@@ -505,10 +509,10 @@ public final class Api {
             l.uid = me.id;
             p.likes.add(l);
         }
-        return ok(postJson(p, base));
+        return ok(postJson(p));
     }
 
-    private JsonObject addComment(JsonObject req, String base) {
+    private JsonObject addComment(JsonObject req) {
         User me = me(req);
         if (me == null) return fail("请先登录");
         Post p = posts.get(str(req, "mrId"));
@@ -524,7 +528,7 @@ public final class Api {
         c.replyUid = reply.isEmpty() ? null : reply;
         c.created = System.currentTimeMillis() / 1000;
         p.comments.add(c);
-        return ok(commentJson(c, base));
+        return ok(commentJson(c));
     }
 
     private JsonObject deleteRelease(JsonObject req) {
@@ -559,12 +563,12 @@ public final class Api {
     // ---- catalogue
 
     /** A catalogue entry, with "{base}" standing for this server's own address. */
-    private JsonElement catalogue(String key, String base) {
+    private JsonElement catalogue(String key) {
         return new JsonParser().parse(catalogue.get(key).toString().replace("{base}", base));
     }
 
-    private JsonObject ads(JsonObject req, String base) {
-        JsonObject banners = catalogue("banners", base).getAsJsonObject();
+    private JsonObject ads(JsonObject req) {
+        JsonObject banners = catalogue("banners").getAsJsonObject();
         JsonElement slot = banners.get(str(req, "mcId"));
         JsonObject list = new JsonObject();
         list.add("imgAds", slot == null ? new JsonArray() : slot);
@@ -573,8 +577,8 @@ public final class Api {
         return ok(o);
     }
 
-    private JsonObject apps(JsonObject req, String base) {
-        JsonObject category = catalogue("apps", base).getAsJsonObject().getAsJsonObject(str(req, "mcId"));
+    private JsonObject apps(JsonObject req) {
+        JsonObject category = catalogue("apps").getAsJsonObject().getAsJsonObject(str(req, "mcId"));
         if (category == null) return fail("分类不存在");
         List<JsonElement> all = new ArrayList<>();
         for (JsonElement app : category.getAsJsonArray("list")) all.add(app);
@@ -586,14 +590,14 @@ public final class Api {
         return ok(o);
     }
 
-    private JsonObject systemInfo(String base) {
+    private JsonObject systemInfo() {
         JsonObject o = new JsonObject();
-        o.add("system", catalogue("system", base));
+        o.add("system", catalogue("system"));
         return ok(o);
     }
 
-    private JsonObject version(JsonObject req, String base) {
-        JsonObject latest = catalogue("version", base).getAsJsonObject();
+    private JsonObject version(JsonObject req) {
+        JsonObject latest = catalogue("version").getAsJsonObject();
         if (num(req, "mv_code_num", 0) >= latest.get("mv_code_num").getAsInt()) return reply(2, "已是最新版本", null);
         return ok(latest);
     }
