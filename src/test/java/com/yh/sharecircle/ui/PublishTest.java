@@ -1,18 +1,23 @@
 package com.yh.sharecircle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.luck.picture.lib.PicturePreviewActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yh.sharecircle.R;
 import com.yh.sharecircle.model.UserModel;
@@ -33,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +113,12 @@ public class PublishTest {
         ArrayList<LocalMedia> picked = new ArrayList<>();
         picked.add(new LocalMedia(picture.getPath(), "image/png", 0));
         shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", picked));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        Intent preview = shadowOf(release).getNextStartedActivity();
+        assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(0, preview.getIntExtra("position", -1));
         ((TextView) release.findViewById(R.id.release_content_et)).setText("my photo");
         pause();
         release.findViewById(R.id.release_tv).performClick();
@@ -116,6 +129,50 @@ public class PublishTest {
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
         assertEquals("my photo", newest.getString("mr_content"));
         assertEquals(1, newest.getJSONArray("image").length());
+    }
+
+    @Test
+    public void aVideoPostGoesUpWithItsCoverAndShowsInTheSquare() throws Exception {
+        Backend.logIn("filmer");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ReleaseActivity release = open(ReleaseActivity.VIDEO_TYPE);
+        pause();
+        release.findViewById(R.id.release_tv).performClick();
+        assertEquals("请选择发布视频", ShadowToast.getTextOfLatestToast());
+
+        release.findViewById(R.id.add_videoview_img).performClick();
+        Intent pick = shadowOf(release).getNextStartedActivity();
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{0, 0, 0, 24});
+        }
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(new LocalMedia(video.getPath(), "video/mp4", 5000));
+        shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", picked));
+        assertEquals(View.VISIBLE, release.findViewById(R.id.videoview).getVisibility());
+        ((TextView) release.findViewById(R.id.release_content_et)).setText("my film");
+        pause();
+        release.findViewById(R.id.release_tv).performClick();
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        Wait.until(() -> "上传成功，动态正在审核，请稍等!".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject newest = Backend.call("/api/Lists/square", new JSONObject().put("page", 1).put("perPage", 1))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("my film", newest.getString("mr_content"));
+        assertTrue(newest.getString("mr_video").endsWith(".mp4"));
+    }
+
+    @Test
+    public void leavingAnEditedDraftAsksFirst() {
+        ReleaseActivity release = open(ReleaseActivity.TEXT_TYPE);
+        ((TextView) release.findViewById(R.id.release_content_et)).setText("half written");
+        release.onBackPressed();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(release.isFinishing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(release.isFinishing());
     }
 
     @Test
