@@ -67,11 +67,13 @@ public final class Backend {
                 "/api/release/add", "file[]", "a.png", new byte[]{1, 2, 3});
     }
 
-    /** Publishes a video post as the upload service does: the video, then its cover. */
-    public static void postVideo(String uid, String content, byte[] cover) throws Exception {
+    /** Publishes a video post as the upload service does: the video, then its cover of 64x36. */
+    public static void postVideo(String uid, String content) throws Exception {
+        java.io.ByteArrayOutputStream cover = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", cover);
         JSONObject reply = upload(new JSONObject().put("uId", uid).put("content", content).put("type", "3").put("open", "1").put("address", ""),
                 "/api/release/add", "file", "v.mp4", new byte[4096]);
-        upload(new JSONObject().put("uId", uid).put("releaseId", reply.getString("data")), "/api/release/upload_image", "image", "c.png", cover);
+        upload(new JSONObject().put("uId", uid).put("releaseId", reply.getString("data")), "/api/release/upload_image", "image", "c.png", cover.toByteArray());
     }
 
     private static JSONObject upload(JSONObject request, String path, String part, String name, byte[] file) throws Exception {

@@ -228,10 +228,7 @@ public class FeedTest {
     @Test
     public void aVideoPostsThumbnailOpensThePlayer() throws Exception {
         UserModel me = Backend.logIn("filmer");
-        java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(frame, "png", png);
-        Backend.postVideo(me.getMu_id(), "watch", png.toByteArray());
+        Backend.postVideo(me.getMu_id(), "watch");
         open();
         Wait.until(() -> !posts().isEmpty() && "watch".equals(posts().get(0).getMr_content()));
         assertEquals("36", posts().get(0).getMr_height());
