@@ -7,9 +7,20 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.mylibrary.Constant;
+import com.mylibrary.okhttputils.OkHttpUtils;
+import com.mylibrary.okhttputils.callback.StringCallback;
+import com.mylibrary.utils.AesEncryptionUtil;
 import com.mylibrary.widget.loadingview.LVCircular;
 import com.yh.sharecircle.R;
+import com.yh.sharecircle.ui.home.activity.MainActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import okhttp3.Call;
 
 /**
  * The activities' base: starting and closing screens, and a modal loading dialog
@@ -70,5 +81,39 @@ public class BaseActivity extends AppCompatActivity {
             lVCircularCD.stopAnim();
             dialog.dismiss();
         }
+    }
+
+    /** What a screen does with the data of a good reply. */
+    public interface OnData {
+        void onData(JSONObject data) throws JSONException;
+    }
+
+    /**
+     * Sends a request to the server's path as the app's requests go, and hands on the data of a
+     * reply whose code is 0; any other reply's message is shown.
+     */
+    public void request(String path, JSONObject json, final OnData onData) {
+        String data = AesEncryptionUtil.encrypt(json.toString(), "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
+        OkHttpUtils.post().addParams("data", data).getParams().url(Constant.HOST_HTTP + MainActivity.DOMAIN + Constant.HOST_PORT + path)
+                .build().execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(BaseActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        try {
+                            JSONObject reply = new JSONObject(AesEncryptionUtil.decrypt(response, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER"));
+                            if (reply.getInt("code") == 0) {
+                                onData.onData(reply.getJSONObject("data"));
+                            } else {
+                                Toast.makeText(BaseActivity.this, reply.getString("message"), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Part of the replacement of Share Circle's backend server (stubs/server).
- * The endpoints and their rules, over users, posts, likes, comments, follows and uploads kept
+ * The endpoints and their rules, over users, posts, likes, comments, follows, direct messages and uploads kept
  * in memory, and the operator's catalogue (notices, system entries, banners, apps, activation
  * codes, the current version) read from catalogue.json.
  */
@@ -65,10 +65,16 @@ public final class Api {
         }
     }
 
+    static final class Message {
+        String from, to, text, created;
+        boolean read;
+    }
+
     private final File files;
     private final JsonObject catalogue;
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Post> posts = new LinkedHashMap<>();
+    private final List<Message> messages = new ArrayList<>();
     private final Set<String> usedCodes = new HashSet<>();
     private final List<String[]> feedback = new ArrayList<>();
     private int nextId = 1;
@@ -164,6 +170,9 @@ public final class Api {
                 case "/api/version/getVersion": return version(req);
                 case "/api/exchange/exVipCard": return exchange(req);
                 case "/api/feedback/add": return feedback(req);
+                case "/api/chat/conversations": return conversations(req);
+                case "/api/chat/history": return history(req);
+                case "/api/chat/send": return send(req);
                 default: return fail("接口不存在");
             }
         } catch (IOException e) {
@@ -311,6 +320,71 @@ public final class Api {
         if (parts.isEmpty()) return fail("请选择头像");
         u.avatar = store(parts.get(0));
         return ok(userJson(u, true));
+    }
+
+    // ---- direct messages
+
+    /** My conversations, the latest first, each with the number of its messages to me not yet read. */
+    private JsonObject conversations(JsonObject req) {
+        User me = me(req);
+        if (me == null) return fail("请先登录");
+        Map<String, Integer> unread = new LinkedHashMap<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Message m = messages.get(i);
+            String other = m.from.equals(me.id) ? m.to : m.to.equals(me.id) ? m.from : null;
+            if (other == null) continue;
+            int count = unread.containsKey(other) ? unread.get(other) : 0;
+            unread.put(other, m.to.equals(me.id) && !m.read ? count + 1 : count);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Integer> e : unread.entrySet()) {
+            User u = users.get(e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", u.id);
+            o.addProperty("name", u.name);
+            o.addProperty("avatar", u.avatar.isEmpty() ? "" : base + u.avatar);
+            o.addProperty("uncount", String.valueOf(e.getValue()));
+            list.add(o);
+        }
+        return ok(listOf(list));
+    }
+
+    private static JsonObject messageJson(Message m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("mc_send_uid", m.from);
+        o.addProperty("mc_created", m.created);
+        o.addProperty("mc_message", m.text);
+        return o;
+    }
+
+    /** The messages between me and toUid, the oldest first; those to me are read from now on. */
+    private JsonObject history(JsonObject req) {
+        User me = me(req);
+        if (me == null) return fail("请先登录");
+        String other = str(req, "toUid");
+        JsonArray list = new JsonArray();
+        for (Message m : messages) {
+            if (m.from.equals(me.id) && m.to.equals(other) || m.from.equals(other) && m.to.equals(me.id)) {
+                if (m.to.equals(me.id)) m.read = true;
+                list.add(messageJson(m));
+            }
+        }
+        return ok(listOf(list));
+    }
+
+    private JsonObject send(JsonObject req) {
+        User me = me(req);
+        if (me == null) return fail("请先登录");
+        User to = users.get(str(req, "toUid"));
+        if (to == null) return fail("用户不存在");
+        if (str(req, "message").isEmpty()) return fail("消息不能为空");
+        Message m = new Message();
+        m.from = me.id;
+        m.to = to.id;
+        m.text = str(req, "message");
+        m.created = now();
+        messages.add(m);
+        return ok(messageJson(m));
     }
 
     // ---- posts
