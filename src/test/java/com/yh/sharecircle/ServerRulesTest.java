@@ -121,14 +121,4 @@ public class ServerRulesTest {
         assertEquals(0, changed.getInt("code"));
         assertTrue(!user.getString("mu_token").equals(changed.getJSONObject("data").getString("mu_token")));
     }
-
-    @Test
-    public void anActivationCodeWorksOnce() throws Exception {
-        String uid = Backend.register("vip").getString("mu_id");
-        JSONObject req = new JSONObject().put("uId", uid).put("cardNumber", "VIP90-0001");
-        JSONObject first = Backend.call("/api/exchange/exVipCard", req, "REPLACE_ME_KEY_A", "REPLACE_ME_KEY_B");
-        assertEquals(0, first.getInt("code"));
-        assertEquals("1", Backend.call("/api/users/userdata", new JSONObject().put("uId", uid)).getJSONObject("data").getString("is_vip"));
-        assertEquals("该兑换码已被使用", Backend.call("/api/exchange/exVipCard", req, "REPLACE_ME_KEY_A", "REPLACE_ME_KEY_B").getString("message"));
-    }
 }

@@ -83,6 +83,19 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** The head of a screen: btn_pre closes it, head_title shows the text. */
+    public void initHead(String text) {
+        btn_pre = findViewById(R.id.btn_pre);
+        btn_pre.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeActivity();
+            }
+        });
+        title = findViewById(R.id.head_title);
+        title.setText(text);
+    }
+
     /** What a screen does with the data of a good reply. */
     public interface OnData {
         void onData(JSONObject data) throws JSONException;

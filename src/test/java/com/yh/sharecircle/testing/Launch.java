@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Starts activities and ends them after the test, so that their subscriptions on the shared
- * EventBus end with them.
+ * EventBus end with them, and forgets the test's last tap.
  */
 public final class Launch {
     private static final List<ActivityController<?>> started = new ArrayList<>();
@@ -37,5 +37,13 @@ public final class Launch {
             }
         }
         started.clear();
+        try {
+            // a tap of the test before is no double tap of the next one's
+            java.lang.reflect.Field lastClick = com.mylibrary.utils.TimeUtils.class.getDeclaredField("lastClick");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -14,33 +14,19 @@ import com.yh.sharecircle.R;
 import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
+import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.LoginActivity;
 import com.yh.sharecircle.ui.home.activity.SettingActivity;
 import com.yh.sharecircle.ui.home.activity.UpdatePswActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logging in, registering, changing the password and logging out. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    @After
-    public void endActivities() {
-        Launch.endAll();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Backend.start();
-    }
+public class AccountTest extends ScreenTest {
 
     private static void type(android.app.Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
@@ -99,8 +85,7 @@ public class AccountTest {
         screen.findViewById(R.id.update_psw_bt).performClick();
         Wait.until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(screen, R.id.password_old_et, "secret1");
-        long end = System.currentTimeMillis() + 600;
-        Wait.until(() -> System.currentTimeMillis() > end);
+        pause(600);
         screen.findViewById(R.id.update_psw_bt).performClick();
         Wait.until(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
     }

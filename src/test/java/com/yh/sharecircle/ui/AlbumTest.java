@@ -21,44 +21,19 @@ import com.yh.sharecircle.bigphoto.BigPhotoActivity;
 import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
+import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.UserAlbumActivity;
 import com.yh.sharecircle.ui.home.activity.UserAlbumWithAvatarDetailActivity;
 import com.yh.sharecircle.ui.home.activity.UserInfoActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A user's album, paged, and a post's detail with its likes and comments. */
-@RunWith(RobolectricTestRunner.class)
-public class AlbumTest {
-
-    @After
-    public void endActivities() {
-        Launch.endAll();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Backend.start();
-    }
-
-    private static void pause() {
-        long end = System.currentTimeMillis() + 800;
-        Wait.until(() -> System.currentTimeMillis() > end);
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list;
-    }
+public class AlbumTest extends ScreenTest {
 
     @Test
     public void anAlbumPagesFourteenAtATimeAndARowOpensItsDetail() throws Exception {
@@ -75,14 +50,14 @@ public class AlbumTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
         Wait.until(() -> album.circleModelList.size() == 15);
 
-        RecyclerView list = laidOut(album.findViewById(R.id.recyclerview));
+        RecyclerView list = laidOut(album.findViewById(R.id.recyclerview), 4000);
         Backend.tap(list, list.getChildAt(1));
         Intent detail = shadowOf(album).getNextStartedActivity();
         assertEquals(UserAlbumWithAvatarDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(album.circleModelList.get(0).getMr_id(), detail.getStringExtra(UserAlbumActivity.MR_ID));
 
         Wait.until(() -> owner.getMu_name().equals(((TextView) album.findViewById(R.id.avatar_name_tv)).getText().toString()));
-        pause();
+        pause(800);
         album.findViewById(R.id.avatar_img).performClick();
         Intent viewer = shadowOf(album).getNextStartedActivity();
         assertEquals(BigPhotoActivity.class.getName(), viewer.getComponent().getClassName());
@@ -120,18 +95,18 @@ public class AlbumTest {
         RecyclerView likes = activity.findViewById(R.id.praiseListView);
         Wait.until(() -> likes.getAdapter().getItemCount() == 1);
 
-        pause();
+        pause(800);
         comments(activity).getChildAt(0).findViewById(R.id.commentTv).performClick();
         TextView edit = activity.findViewById(R.id.editText);
         assertEquals("回复" + other.getMu_name() + ":", edit.getHint().toString());
         edit.setText("thanks");
-        pause();
+        pause(800);
         activity.findViewById(R.id.send_tv).performClick();
         Wait.until(() -> comments(activity).getChildCount() == 2);
         TextView reply = comments(activity).getChildAt(1).findViewById(R.id.commentTv);
         assertTrue(reply.getText().toString().endsWith("thanks"));
 
-        pause();
+        pause(800);
         ((Spanned) reply.getText()).getSpans(0, reply.length(), ClickableSpan.class)[0].onClick(reply);
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(other.getMu_id(), profile.getStringExtra(UserInfoActivity.USER_ID));

@@ -16,34 +16,19 @@ import com.yh.sharecircle.model.CircleModel;
 import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
+import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.MainActivity;
 import com.yh.sharecircle.ui.home.adapter.CircleAdapter;
 import com.yh.sharecircle.ui.home.fragment.SquareFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** The square feed: paging, likes, comments, replies and deleting, from the screen's controls. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedTest {
-
-    @After
-    public void endActivities() {
-        Launch.endAll();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Backend.start();
-    }
+public class FeedTest extends ScreenTest {
 
     private MainActivity activity;
     private RecyclerView list;
@@ -60,14 +45,8 @@ public class FeedTest {
     }
 
     private View row(int index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        laidOut(list, 4000);
         return list.findViewHolderForAdapterPosition(index + 1).itemView;
-    }
-
-    private static void pause() {
-        long end = System.currentTimeMillis() + 800;
-        Wait.until(() -> System.currentTimeMillis() > end);
     }
 
     private void popupItem(int index, int item) {
@@ -87,11 +66,11 @@ public class FeedTest {
         Wait.until(() -> posts().get(0).hasFavort());
         assertEquals(me.getMu_name(), posts().get(0).getZan_arr().get(0).getUser().getMu_name());
 
-        pause();
+        pause(800);
         popupItem(0, 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_body_ll).getVisibility());
         ((TextView) activity.findViewById(R.id.editText)).setText("first!");
-        pause();
+        pause(800);
         activity.findViewById(R.id.send_tv).performClick();
         Wait.until(() -> posts().get(0).hasComment());
         assertEquals("first!", posts().get(0).getComment().get(0).getMc_text());
@@ -112,7 +91,7 @@ public class FeedTest {
         comment.performClick();
         assertEquals("回复" + other.getMu_name() + ":", ((TextView) activity.findViewById(R.id.editText)).getHint().toString());
         ((TextView) activity.findViewById(R.id.editText)).setText("hello back");
-        pause();
+        pause(800);
         activity.findViewById(R.id.send_tv).performClick();
         Wait.until(() -> posts().get(0).getComment().size() == 2);
         assertEquals(other.getMu_id(), posts().get(0).getComment().get(1).getRepay_user().getMu_id());
@@ -162,7 +141,7 @@ public class FeedTest {
         android.content.Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.yh.sharecircle.bigphoto.BigPhotoActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(posts().get(0).getImage().get(0).getMi_image(), viewer.getStringArrayListExtra("image_urls").get(0));
-        pause();
+        pause(800);
         row(0).findViewById(R.id.headIv).performClick();
         android.content.Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(author.getMu_id(), profile.getStringExtra(com.yh.sharecircle.ui.home.activity.UserInfoActivity.USER_ID));
@@ -198,7 +177,7 @@ public class FeedTest {
         toggle.performClick();
         assertEquals("收起", toggle.getText().toString());
 
-        pause();
+        pause(800);
         popupItem(0, 1);
         View bar = activity.findViewById(R.id.edit_body_ll);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -210,15 +189,13 @@ public class FeedTest {
     public void aBannerOpensItsLinkInTheBrowser() {
         open();
         Wait.until(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 4000);
+            laidOut(list, 4000);
             return list.findViewHolderForAdapterPosition(0) != null;
         });
         ViewGroup banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner);
         android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
         Wait.until(() -> pages.getAdapter().getCount() > 0);
-        banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        banner.layout(0, 0, 480, 200);
+        laidOut(banner, 200);
         pages.getChildAt(0).performClick();
         android.content.Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, browse.getAction());

@@ -2,7 +2,6 @@ package com.yh.sharecircle.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,18 +26,14 @@ import com.yh.sharecircle.event.LocationEvent;
 import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
+import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.LoginActivity;
 import com.yh.sharecircle.ui.home.activity.MainActivity;
 import com.yh.sharecircle.utils.CacheUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,18 +44,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Start-up and the shell of the main screen. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @After
-    public void endActivities() {
-        Launch.endAll();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Backend.start();
-    }
+public class MainActivityTest extends ScreenTest {
 
     private static MainActivity start() {
         return Launch.start(MainActivity.class);

@@ -19,34 +19,20 @@ import com.yh.sharecircle.bigphoto.BigPhotoActivity;
 import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
+import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.VideoPlayerActivity;
 import com.yh.sharecircle.widget.MyJZVideoPlayerStandard;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The full-screen image viewer and the video player with its share targets. */
-@RunWith(RobolectricTestRunner.class)
-public class MediaTest {
-
-    @After
-    public void endActivities() {
-        Launch.endAll();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Backend.start();
-    }
+public class MediaTest extends ScreenTest {
 
     @Test
     public void theViewerShowsTheChosenImageAndATapClosesIt() {

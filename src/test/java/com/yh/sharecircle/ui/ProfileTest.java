@@ -19,16 +19,13 @@ import com.yh.sharecircle.R;
 import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
+import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.MineInfoActivity;
 import com.yh.sharecircle.ui.home.activity.MineNameEditActivity;
 import com.yh.sharecircle.ui.home.activity.SettingActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,18 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** My info, nickname and avatar; clearing the cache and the manual update check in Settings. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    @After
-    public void endActivities() {
-        Launch.endAll();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Backend.start();
-    }
+public class ProfileTest extends ScreenTest {
 
     @Test
     public void myInfoShowsMeAndTheNicknameChanges() throws Exception {

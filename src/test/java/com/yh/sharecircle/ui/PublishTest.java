@@ -24,6 +24,7 @@ import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.service.UploadService;
 import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
+import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.service.LocationService;
 import com.yh.sharecircle.ui.home.activity.LocationActivity;
@@ -31,12 +32,8 @@ import com.yh.sharecircle.ui.home.activity.ReleaseActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -47,18 +44,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Publishing text and photo posts, public and private. */
-@RunWith(RobolectricTestRunner.class)
-public class PublishTest {
-
-    @After
-    public void endActivities() {
-        Launch.endAll();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Backend.start();
-    }
+public class PublishTest extends ScreenTest {
 
     private static ReleaseActivity open(String type) {
         return Launch.start(ReleaseActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReleaseActivity.class)
@@ -68,11 +54,6 @@ public class PublishTest {
     private static JSONArray album(UserModel owner, String viewer) throws Exception {
         return Backend.call("/api/users/userImage", new JSONObject().put("uId", viewer).put("attentionuId", owner.getMu_id())
                 .put("page", 1).put("perPage", 14), "YOUR_AES_KEY", "YOUR_AES_IV").getJSONObject("data").getJSONArray("list");
-    }
-
-    private static void pause() {
-        long end = System.currentTimeMillis() + 2100;
-        Wait.until(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -85,7 +66,7 @@ public class PublishTest {
 
         ((ViewGroup) ((ViewGroup) release.findViewById(R.id.see_tab)).getChildAt(0)).getChildAt(1).performClick();
         ((TextView) release.findViewById(R.id.release_content_et)).setText("just for me");
-        pause();
+        pause(2100);
         release.findViewById(R.id.release_tv).performClick();
         Wait.until(release::isFinishing);
         assertEquals("2", album(me, me.getMu_id()).getJSONObject(0).getString("mr_open"));
@@ -97,13 +78,12 @@ public class PublishTest {
         Backend.logIn("photos");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ReleaseActivity release = open(ReleaseActivity.IMAGE_TYPE);
-        pause();
+        pause(2100);
         release.findViewById(R.id.release_tv).performClick();
         assertEquals("请选择发布图片", ShadowToast.getTextOfLatestToast());
 
         RecyclerView grid = release.findViewById(R.id.image_recycler);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
+        laidOut(grid, 800);
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
         Intent pick = shadowOf(release).getNextStartedActivity();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
@@ -113,14 +93,13 @@ public class PublishTest {
         ArrayList<LocalMedia> picked = new ArrayList<>();
         picked.add(new LocalMedia(picture.getPath(), "image/png", 0));
         shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", picked));
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
+        laidOut(grid, 800);
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
         Intent preview = shadowOf(release).getNextStartedActivity();
         assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(0, preview.getIntExtra("position", -1));
         ((TextView) release.findViewById(R.id.release_content_et)).setText("my photo");
-        pause();
+        pause(2100);
         release.findViewById(R.id.release_tv).performClick();
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
@@ -136,7 +115,7 @@ public class PublishTest {
         Backend.logIn("filmer");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ReleaseActivity release = open(ReleaseActivity.VIDEO_TYPE);
-        pause();
+        pause(2100);
         release.findViewById(R.id.release_tv).performClick();
         assertEquals("请选择发布视频", ShadowToast.getTextOfLatestToast());
 
@@ -152,7 +131,7 @@ public class PublishTest {
         shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", picked));
         assertEquals(View.VISIBLE, release.findViewById(R.id.videoview).getVisibility());
         ((TextView) release.findViewById(R.id.release_content_et)).setText("my film");
-        pause();
+        pause(2100);
         release.findViewById(R.id.release_tv).performClick();
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
@@ -193,8 +172,7 @@ public class PublishTest {
         assertEquals(LocationService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
         RecyclerView list = places.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        laidOut(list, 800);
         Backend.tap(list, list.getChildAt(0));
         assertTrue(places.isFinishing());
         Intent result = shadowOf(places).getResultIntent();

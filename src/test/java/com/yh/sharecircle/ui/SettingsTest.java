@@ -14,6 +14,7 @@ import com.yh.sharecircle.activity.LockSetActivity;
 import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
+import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.FeedBackActivity;
 import com.yh.sharecircle.ui.home.activity.MainActivity;
@@ -21,27 +22,12 @@ import com.yh.sharecircle.ui.home.activity.PlayLineActivity;
 import com.yh.sharecircle.ui.home.activity.SettingActivity;
 import com.yh.sharecircle.utils.UserUtils;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings: the app lock, feedback and the play line. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    @After
-    public void endActivities() {
-        Launch.endAll();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Backend.start();
-    }
+public class SettingsTest extends ScreenTest {
 
     @Test
     public void theLockAsksForItsKeyAtStartAndTheSwitchSetsANewOne() {

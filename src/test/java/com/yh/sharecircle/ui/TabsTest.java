@@ -20,6 +20,7 @@ import com.yh.sharecircle.event.LocationEvent;
 import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
+import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.AppDetailsActivity;
 import com.yh.sharecircle.ui.home.activity.MainActivity;
@@ -28,27 +29,11 @@ import com.yh.sharecircle.ui.home.fragment.FocusFragment;
 import com.yh.sharecircle.ui.home.fragment.NearbyFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The tabs besides the square: focus, nearby, apps and web. */
-@RunWith(RobolectricTestRunner.class)
-public class TabsTest {
-
-    @After
-    public void endActivities() {
-        Launch.endAll();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Backend.start();
-    }
+public class TabsTest extends ScreenTest {
 
     private MainActivity activity;
 
@@ -62,12 +47,6 @@ public class TabsTest {
             if (type.isInstance(f)) return f.getView();
         }
         throw new AssertionError(type);
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list;
     }
 
     private static boolean shows(View root, String text) {
@@ -92,7 +71,7 @@ public class TabsTest {
         Backend.call("/api/users/attentionUser", new JSONObject().put("attentionId", star.getMu_id()).put("uId", fan.getMu_id()), "YOUR_AES_KEY", "YOUR_AES_IV");
         activity = Launch.start(MainActivity.class);
         show(0, FocusFragment.class);
-        Wait.until(() -> shows(laidOut(tab(FocusFragment.class).findViewById(R.id.recyclerview)), "for followers"));
+        Wait.until(() -> shows(laidOut(tab(FocusFragment.class).findViewById(R.id.recyclerview), 2000), "for followers"));
     }
 
     @Test
@@ -106,14 +85,14 @@ public class TabsTest {
         Hawk.put(LocationEvent.LOCATION_TIME, System.currentTimeMillis());
         activity = Launch.start(MainActivity.class);
         show(2, NearbyFragment.class);
-        Wait.until(() -> shows(laidOut(tab(NearbyFragment.class).findViewById(R.id.recyclerview)), "hello neighbours"));
+        Wait.until(() -> shows(laidOut(tab(NearbyFragment.class).findViewById(R.id.recyclerview), 2000), "hello neighbours"));
     }
 
     @Test
     public void appsGridOpensTheTappedAppsDetails() {
         activity = Launch.start(MainActivity.class);
         RecyclerView grid = show(3, AppFragment.class).findViewById(R.id.app_child_re);
-        Wait.until(() -> shows(laidOut(grid), "相机"));
+        Wait.until(() -> shows(laidOut(grid, 2000), "相机"));
         Backend.tap(grid, grid.findViewHolderForAdapterPosition(2).itemView);
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppDetailsActivity.class.getName(), details.getComponent().getClassName());

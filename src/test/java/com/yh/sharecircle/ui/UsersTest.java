@@ -23,6 +23,7 @@ import com.yh.sharecircle.model.SystemInfoModel;
 import com.yh.sharecircle.model.UserModel;
 import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
+import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.LoginActivity;
 import com.yh.sharecircle.ui.home.activity.SearchActivity;
@@ -31,11 +32,7 @@ import com.yh.sharecircle.ui.home.activity.UserAlbumActivity;
 import com.yh.sharecircle.ui.home.activity.UserInfoActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,18 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /** Other users' profiles, the user search and recommending the app. */
-@RunWith(RobolectricTestRunner.class)
-public class UsersTest {
-
-    @After
-    public void endActivities() {
-        Launch.endAll();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Backend.start();
-    }
+public class UsersTest extends ScreenTest {
 
     private static UserInfoActivity profile(String id) {
         return Launch.start(UserInfoActivity.class,
@@ -63,11 +49,6 @@ public class UsersTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void pause() {
-        long end = System.currentTimeMillis() + 600;
-        Wait.until(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -86,7 +67,7 @@ public class UsersTest {
         JSONObject home = new JSONObject().put("uId", visitor.getMu_id()).put("attentionuId", owner.getMu_id());
         assertEquals("1", Backend.call("/api/users/userHome", home).getJSONObject("data").getString("is_attention"));
 
-        pause();
+        pause(600);
         activity.findViewById(R.id.focus_tv).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,13 +115,6 @@ public class UsersTest {
         activity.findViewById(R.id.search_tv).performClick();
     }
 
-    private static RecyclerView laidOut(SearchActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
     @Test
     public void searchFindsUsersByNameAndSaysWhenNoneMatch() throws Exception {
         String unique = "needle" + System.nanoTime();
@@ -175,7 +149,7 @@ public class UsersTest {
         assertEquals(id, opened.getStringExtra(UserInfoActivity.USER_ID));
 
         Hawk.delete("user");
-        pause();
+        pause(600);
         Backend.tap(list, list.getChildAt(0));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -2,7 +2,8 @@
  * Part of the replacement of Share Circle's backend server (stubs/server).
  * The endpoints and their rules, over users, posts, likes, comments, follows, direct messages and uploads kept
  * in memory, and the operator's catalogue (notices, system entries, banners, apps, activation
- * codes, the current version) read from catalogue.json.
+ * codes, VIP and top-up options, the questions, the current version) read from catalogue.json;
+ * top-ups are charged through the Billing stand-in.
  */
 package sharecircle.server;
 
@@ -38,6 +39,7 @@ public final class Api {
     static final class User {
         String id, email, password, name, sex, token, avatar = "", vipDate = "";
         boolean vip, disabled;
+        int coins;
         Double lat, lng;
         final Set<String> follows = new HashSet<>();
     }
@@ -170,6 +172,12 @@ public final class Api {
                 case "/api/version/getVersion": return version(req);
                 case "/api/exchange/exVipCard": return exchange(req);
                 case "/api/feedback/add": return feedback(req);
+                case "/api/apps/detail": return appDetail(req);
+                case "/api/exchange/vipOptions": return options(req, "vip_options");
+                case "/api/exchange/buyVip": return buyVip(req);
+                case "/api/recharge/options": return options(req, "recharge");
+                case "/api/recharge/pay": return pay(req);
+                case "/api/faq/list": return ok(listOf(catalogue("faq").getAsJsonArray()));
                 case "/api/chat/conversations": return conversations(req);
                 case "/api/chat/history": return history(req);
                 case "/api/chat/send": return send(req);
@@ -686,6 +694,11 @@ public final class Api {
         }
         if (card == null) return fail("兑换码无效");
         if (!usedCodes.add(code)) return fail("该兑换码已被使用");
+        return ok(extendVip(me, card.get("days").getAsLong()));
+    }
+
+    /** Makes the user VIP for days more, from the end of a running period or from now. */
+    private JsonObject extendVip(User me, long days) {
         long from = System.currentTimeMillis();
         try {
             if (vip(me)) from = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(me.vipDate).getTime();
@@ -693,9 +706,59 @@ public final class Api {
             // a date of another form starts the new period now
         }
         me.vip = true;
-        me.vipDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(from + card.get("days").getAsLong() * 86_400_000L));
+        me.vipDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(from + days * 86_400_000L));
         JsonObject o = new JsonObject();
         o.addProperty("date", me.vipDate);
+        o.addProperty("coins", String.valueOf(me.coins));
+        return o;
+    }
+
+    private JsonObject appDetail(JsonObject req) {
+        for (Map.Entry<String, JsonElement> category : catalogue("apps").getAsJsonObject().entrySet()) {
+            for (JsonElement app : category.getValue().getAsJsonObject().getAsJsonArray("list")) {
+                if (app.getAsJsonObject().get("ma_id").getAsString().equals(str(req, "maId"))) return ok(app);
+            }
+        }
+        return fail("应用不存在");
+    }
+
+    /** The operator's options of a kind (VIP periods, top-up amounts) and my coins. */
+    private JsonObject options(JsonObject req, String kind) {
+        User me = me(req);
+        if (me == null) return fail("请先登录");
+        JsonObject o = listOf(catalogue(kind).getAsJsonArray());
+        o.addProperty("coins", String.valueOf(me.coins));
+        return ok(o);
+    }
+
+    private JsonObject option(String kind, String id) {
+        for (JsonElement e : catalogue(kind).getAsJsonArray()) {
+            if (e.getAsJsonObject().get("me_id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject buyVip(JsonObject req) {
+        User me = me(req);
+        if (me == null) return fail("请先登录");
+        JsonObject vip = option("vip_options", str(req, "meId"));
+        if (vip == null) return fail("请选择兑换项");
+        int price = vip.get("value").getAsInt();
+        if (me.coins < price) return fail("金币不足，请先充值");
+        me.coins -= price;
+        return ok(extendVip(me, vip.get("days").getAsLong()));
+    }
+
+    /** A top-up: the coins come only when the payment service answers paid. */
+    private JsonObject pay(JsonObject req) {
+        User me = me(req);
+        if (me == null) return fail("请先登录");
+        JsonObject amount = option("recharge", str(req, "meId"));
+        if (amount == null) return fail("请选择充值金额");
+        if (!Billing.charge(me.id, amount.get("name").getAsString())) return fail("支付未完成");
+        me.coins += amount.get("value").getAsInt();
+        JsonObject o = new JsonObject();
+        o.addProperty("coins", String.valueOf(me.coins));
         return ok(o);
     }
 

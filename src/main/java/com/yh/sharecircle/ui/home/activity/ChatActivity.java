@@ -44,10 +44,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
         setContentView(R.layout.activity_chat);
         uId = getIntent().getStringExtra("uId");
-        btn_pre = findViewById(R.id.btn_pre);
-        btn_pre.setOnClickListener(this);
-        title = findViewById(R.id.head_title);
-        title.setText(getIntent().getStringExtra("uName"));
+        initHead(getIntent().getStringExtra("uName"));
         editText = findViewById(R.id.editText);
         findViewById(R.id.send_tv).setOnClickListener(this);
         listView = findViewById(R.id.chat_lv);
@@ -80,10 +77,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_pre) {
-            closeActivity();
-            return;
-        }
         String content = editText.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             Toast.makeText(this, "消息不能为空", Toast.LENGTH_SHORT).show();

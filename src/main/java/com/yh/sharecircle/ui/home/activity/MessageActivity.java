@@ -36,17 +36,9 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_message);
+        setContentView(R.layout.activity_list);
         index = getIntent().getIntExtra("index", 0);
-        btn_pre = findViewById(R.id.btn_pre);
-        btn_pre.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeActivity();
-            }
-        });
-        title = findViewById(R.id.head_title);
-        title.setText(index == 0 ? "公告" : "私信");
+        initHead(index == 0 ? "公告" : "私信");
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         if (index == 0) {

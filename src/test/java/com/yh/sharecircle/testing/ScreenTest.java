@@ -1,0 +1,41 @@
+package com.yh.sharecircle.testing;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The screen tests' base: the server replacement is up, and each test's activities end after it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void endActivities() {
+        Launch.endAll();
+    }
+
+    /** Lays a view out 480 pixels wide and the given height, as drawing it would. */
+    public static <T extends View> T laidOut(T view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
+        return view;
+    }
+
+    /** A screen's list, its "recyclerview", laid out 800 pixels high. */
+    public static android.support.v7.widget.RecyclerView laidOut(android.app.Activity activity) {
+        return laidOut((android.support.v7.widget.RecyclerView) activity.findViewById(com.yh.sharecircle.R.id.recyclerview), 800);
+    }
+
+    /** Lets real time pass, as the app's guards against double taps count it. */
+    public static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Wait.until(() -> System.currentTimeMillis() > end);
+    }
+}
