@@ -98,7 +98,13 @@ public class PublishTest extends ScreenTest {
         Intent preview = shadowOf(release).getNextStartedActivity();
         assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(0, preview.getIntExtra("position", -1));
-        ((TextView) release.findViewById(R.id.release_content_et)).setText("my photo");
+        JSONObject newest = publishThroughTheUploadService(release, "my photo");
+        assertEquals(1, newest.getJSONArray("image").length());
+    }
+
+    /** Sends the post with its text, runs the upload service it starts, and reads the newest square post. */
+    private static JSONObject publishThroughTheUploadService(ReleaseActivity release, String text) throws Exception {
+        ((TextView) release.findViewById(R.id.release_content_et)).setText(text);
         pause(2100);
         release.findViewById(R.id.release_tv).performClick();
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -106,8 +112,8 @@ public class PublishTest extends ScreenTest {
         Wait.until(() -> "上传成功，动态正在审核，请稍等!".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject newest = Backend.call("/api/Lists/square", new JSONObject().put("page", 1).put("perPage", 1))
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        assertEquals("my photo", newest.getString("mr_content"));
-        assertEquals(1, newest.getJSONArray("image").length());
+        assertEquals(text, newest.getString("mr_content"));
+        return newest;
     }
 
     @Test
@@ -130,15 +136,7 @@ public class PublishTest extends ScreenTest {
         picked.add(new LocalMedia(video.getPath(), "video/mp4", 5000));
         shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", picked));
         assertEquals(View.VISIBLE, release.findViewById(R.id.videoview).getVisibility());
-        ((TextView) release.findViewById(R.id.release_content_et)).setText("my film");
-        pause(2100);
-        release.findViewById(R.id.release_tv).performClick();
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
-        Wait.until(() -> "上传成功，动态正在审核，请稍等!".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject newest = Backend.call("/api/Lists/square", new JSONObject().put("page", 1).put("perPage", 1))
-                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        assertEquals("my film", newest.getString("mr_content"));
+        JSONObject newest = publishThroughTheUploadService(release, "my film");
         assertTrue(newest.getString("mr_video").endsWith(".mp4"));
     }
 
