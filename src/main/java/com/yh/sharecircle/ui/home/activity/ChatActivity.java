@@ -52,8 +52,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         listView.setAdapter(chatAdapter);
         request("/api/chat/history", message(), new OnData() {
             @Override
-            public void onData(JSONObject data) {
-                List<ChatMessage> history = gson.fromJson(data.optJSONArray("list").toString(), new TypeToken<List<ChatMessage>>() {
+            public void onData(JSONObject data) throws JSONException {
+                List<ChatMessage> history = gson.fromJson(data.getJSONArray("list").toString(), new TypeToken<List<ChatMessage>>() {
                 }.getType());
                 messages.clear();
                 messages.addAll(history);

@@ -67,7 +67,7 @@ public class MessageActivity extends BaseActivity {
             if (index == 0) {
                 request("/api/messages/listAll", new JSONObject().put("page", 1), new OnData() {
                     @Override
-                    public void onData(JSONObject data) {
+                    public void onData(JSONObject data) throws JSONException {
                         show(notices, data, new TypeToken<List<MessageModel>>() {
                         });
                     }
@@ -75,7 +75,7 @@ public class MessageActivity extends BaseActivity {
             } else {
                 request("/api/chat/conversations", new JSONObject().put("uId", UserUtils.getUserId()), new OnData() {
                     @Override
-                    public void onData(JSONObject data) {
+                    public void onData(JSONObject data) throws JSONException {
                         show(conversations, data, new TypeToken<List<DirectMessageModel>>() {
                         });
                     }
@@ -86,9 +86,9 @@ public class MessageActivity extends BaseActivity {
         }
     }
 
-    private <T> void show(List<T> list, JSONObject data, TypeToken<List<T>> type) {
+    private <T> void show(List<T> list, JSONObject data, TypeToken<List<T>> type) throws JSONException {
         list.clear();
-        List<T> read = new Gson().fromJson(data.optJSONArray("list").toString(), type.getType());
+        List<T> read = new Gson().fromJson(data.getJSONArray("list").toString(), type.getType());
         list.addAll(read);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
