@@ -133,4 +133,12 @@ public class AlbumTest extends ScreenTest {
         Wait.until(activity::isFinishing);
         assertEquals(1, Backend.call("/api/users/dynamic_detail", new JSONObject().put("mrId", mrId)).getInt("code"));
     }
+
+    @Test
+    public void aLinkPostsDetailOpensItsLink() {
+        UserAlbumWithAvatarDetailActivity activity = detail("L1");
+        Wait.until(() -> activity.findViewById(R.id.urlBody).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.urlBody).performClick();
+        assertEquals(Backend.BASE + "/static/download.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
 }

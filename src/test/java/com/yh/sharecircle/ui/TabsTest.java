@@ -75,6 +75,20 @@ public class TabsTest extends ScreenTest {
     }
 
     @Test
+    public void aFollowedLinkPostOpensItsLinkInTheBrowser() throws Exception {
+        UserModel reader = Backend.logIn("reader");
+        String operator = Backend.call("/api/users/dynamic_detail", new JSONObject().put("mrId", "L1")).getJSONObject("data").getString("mr_uId");
+        Backend.call("/api/users/attentionUser", new JSONObject().put("attentionId", operator).put("uId", reader.getMu_id()), "YOUR_AES_KEY", "YOUR_AES_IV");
+        activity = Launch.start(MainActivity.class);
+        RecyclerView list = show(0, FocusFragment.class).findViewById(R.id.recyclerview);
+        Wait.until(() -> shows(laidOut(list, 2000), "下载分享圈，和朋友分享生活"));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.urlBody).performClick();
+        Intent browse = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals(Backend.BASE + "/static/download.html", browse.getDataString());
+    }
+
+    @Test
     public void nearbyLoadsOnceAFreshPositionIsKnown() throws Exception {
         UserModel me = Backend.logIn("neighbour");
         Backend.call("/api/users/post_addr", new JSONObject().put("uId", me.getMu_id()).put("lat", "31.2").put("lng", "121.4"));

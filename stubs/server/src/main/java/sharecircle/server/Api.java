@@ -1,9 +1,10 @@
 /*
  * Part of the replacement of Share Circle's backend server (stubs/server).
- * The endpoints and their rules, over users, posts, likes, comments, follows, direct messages and uploads kept
- * in memory, and the operator's catalogue (notices, system entries, banners, apps, activation
- * codes, VIP and top-up options, the questions, the current version) read from catalogue.json;
- * top-ups are charged through the Billing stand-in.
+ * The endpoints and their rules, over users, posts, likes, comments, follows, direct messages,
+ * coins and uploads kept in memory, and the operator's catalogue (notices, system entries,
+ * banners, apps, activation codes, VIP and top-up options, the questions, the operator's link
+ * posts, the current version) read from catalogue.json. Top-ups are charged through the Billing
+ * stand-in.
  */
 package sharecircle.server;
 
@@ -54,7 +55,7 @@ public final class Api {
     }
 
     static final class Post {
-        String id, uid, content, open, address, video, width = "", height = "";
+        String id, uid, content, open, address, video, width = "", height = "", url = "", image = "";
         int type;
         long created;
         final List<String> images = new ArrayList<>();
@@ -89,6 +90,29 @@ public final class Api {
             catalogue = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+        // the operator's link posts, by the operator's own account, which no one can log in to
+        JsonObject links = catalogue.getAsJsonObject("links");
+        User operator = new User();
+        operator.id = newId();
+        operator.email = "";
+        operator.password = UUID.randomUUID().toString();
+        operator.name = links.get("author").getAsString();
+        operator.sex = "0";
+        users.put(operator.id, operator);
+        for (JsonElement e : links.getAsJsonArray("posts")) {
+            JsonObject link = e.getAsJsonObject();
+            Post p = new Post();
+            p.id = link.get("mr_id").getAsString();
+            p.uid = operator.id;
+            p.type = 4;
+            p.open = "1";
+            p.address = "";
+            p.content = link.get("content").getAsString();
+            p.url = link.get("url").getAsString();
+            p.image = link.get("image").getAsString();
+            p.created = System.currentTimeMillis() / 1000;
+            posts.put(p.id, p);
         }
     }
 
@@ -416,6 +440,8 @@ public final class Api {
         o.addProperty("mr_video", p.video == null ? "" : base + p.video);
         o.addProperty("mr_width", p.width);
         o.addProperty("mr_height", p.height);
+        o.addProperty("mr_url", p.url.replace("{base}", base));
+        o.addProperty("mr_image", p.image.replace("{base}", base));
         JsonArray images = new JsonArray();
         for (String image : p.images) images.add(photo(base + image));
         o.add("image", images);
