@@ -33,6 +33,11 @@ public abstract class ScreenTest {
         return laidOut((android.support.v7.widget.RecyclerView) activity.findViewById(com.yh.sharecircle.R.id.recyclerview), 800);
     }
 
+    /** The text that a screen's text view shows. */
+    public static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Lets real time pass, as the app's guards against double taps count it. */
     public static void pause(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -41,10 +41,6 @@ public class AppsAndCoinsTest extends ScreenTest {
         Billing.answerPaid(false);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void waitForToast(String text) {
         Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

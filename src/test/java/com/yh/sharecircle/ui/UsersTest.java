@@ -47,10 +47,6 @@ public class UsersTest extends ScreenTest {
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra(UserInfoActivity.USER_ID, id));
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aProfileShowsItsOwnerAndFollowsThenUnfollowsAfterAsking() throws Exception {
         UserModel owner = Backend.logIn("owner");
