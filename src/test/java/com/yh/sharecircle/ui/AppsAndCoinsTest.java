@@ -96,14 +96,16 @@ public class AppsAndCoinsTest extends ScreenTest {
     }
 
     @Test
-    public void anActivationCodeMakesMeVipOnceAndIsThenRefused() throws Exception {
+    public void onlyAnIssuedActivationCodeMakesMeVipAndOnlyOnce() throws Exception {
         UserModel me = Backend.logIn("redeemer");
         ExChangeActivity exchange = Launch.start(ExChangeActivity.class);
         TextView code = exchange.findViewById(R.id.acode_text);
         exchange.findViewById(R.id.btn_exchange).performClick();
         assertEquals("请输入激活码", ShadowToast.getTextOfLatestToast());
-        for (String expected : new String[]{"兑换成功", "该兑换码已被使用"}) {
-            code.setText("VIP30-0001");
+        Billing.issueCode("TEST-CODE-1", 30);
+        for (String[] tried : new String[][]{{"VIP30-0001", "兑换码无效"}, {"TEST-CODE-1", "兑换成功"}, {"TEST-CODE-1", "该兑换码已被使用"}}) {
+            String expected = tried[1];
+            code.setText(tried[0]);
             exchange.findViewById(R.id.btn_exchange).performClick();
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();

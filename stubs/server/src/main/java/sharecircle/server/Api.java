@@ -2,9 +2,9 @@
  * Part of the replacement of Share Circle's backend server (stubs/server).
  * The endpoints and their rules, over users, posts, likes, comments, follows, direct messages,
  * coins and uploads kept in memory, and the operator's catalogue (notices, system entries,
- * banners, apps, activation codes, VIP and top-up options, the questions, the operator's link
- * posts, the current version) read from catalogue.json. Top-ups are charged through the Billing
- * stand-in.
+ * banners, apps, VIP and top-up options, the questions, the operator's link posts, the current
+ * version) read from catalogue.json. Top-ups are charged, and activation codes known, through the
+ * Billing stand-in.
  */
 package sharecircle.server;
 
@@ -714,13 +714,10 @@ public final class Api {
         User me = me(req);
         if (me == null) return fail("请先登录");
         String code = str(req, "cardNumber");
-        JsonObject card = null;
-        for (JsonElement e : catalogue.getAsJsonArray("codes")) {
-            if (e.getAsJsonObject().get("code").getAsString().equals(code)) card = e.getAsJsonObject();
-        }
-        if (card == null) return fail("兑换码无效");
+        Long days = Billing.codeDays(code);
+        if (days == null) return fail("兑换码无效");
         if (!usedCodes.add(code)) return fail("该兑换码已被使用");
-        return ok(extendVip(me, card.get("days").getAsLong()));
+        return ok(extendVip(me, days));
     }
 
     /** Makes the user VIP for days more, from the end of a running period or from now. */
