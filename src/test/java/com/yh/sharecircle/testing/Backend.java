@@ -18,15 +18,23 @@ import sharecircle.server.ShareCircleServer;
 public final class Backend {
     public static final String BASE = Constant.HOST_HTTP + Constant.DEFAULT_BACKUP_DOMAIN + Constant.HOST_PORT;
     private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static ShareCircleServer server;
 
     private Backend() {
     }
 
     public static void start() throws IOException {
         try {
-            ShareCircleServer.start(Integer.parseInt(Constant.HOST_PORT.substring(1)));
+            server = ShareCircleServer.start(Integer.parseInt(Constant.HOST_PORT.substring(1)));
         } catch (BindException alreadyRunning) {
             // started by an earlier test class in this JVM
+        }
+    }
+
+    /** Runs the steps while the server answers nothing: what they ask is answered after them. */
+    public static void holdingReplies(Runnable steps) {
+        synchronized (server.api()) {
+            steps.run();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.yh.sharecircle.testing;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -14,6 +15,7 @@ import java.util.List;
  */
 public final class Launch {
     private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 
     private Launch() {
     }
@@ -28,6 +30,45 @@ public final class Launch {
         return controller.get();
     }
 
+    /**
+     * Starts the screen that the one beneath started, as Android does: the one beneath is paused,
+     * and stopped too unless the new screen's window is translucent.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T cover(Activity below, Intent intent) {
+        ActivityController<?> under = controllerOf(below);
+        under.pause();
+        T top;
+        try {
+            top = start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        android.content.res.TypedArray window = top.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        if (!window.getBoolean(0, false)) {
+            under.stop();
+            stopped.add(below);
+        }
+        window.recycle();
+        return top;
+    }
+
+    /** Ends the screen on top, as Android does when it finishes: the one beneath comes back first. */
+    public static void uncover(Activity top, Activity below) {
+        controllerOf(top).pause();
+        ActivityController<?> under = controllerOf(below);
+        if (stopped.remove(below)) under.restart();
+        under.resume();
+        controllerOf(top).stop().destroy();
+    }
+
+    private static ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == activity) return c;
+        }
+        throw new AssertionError(activity + " was not started here");
+    }
+
     public static void endAll() {
         for (ActivityController<?> c : started) {
             try {
@@ -37,6 +78,7 @@ public final class Launch {
             }
         }
         started.clear();
+        stopped.clear();
         try {
             // a tap of the test before is no double tap of the next one's
             java.lang.reflect.Field lastClick = com.mylibrary.utils.TimeUtils.class.getDeclaredField("lastClick");

@@ -38,6 +38,18 @@ public abstract class ScreenTest {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /**
+     * The main screen of a user who is logged in, once it has shown that user as the server has it
+     * (renamed there to the name with a "~" after it, so that the refresh shows).
+     */
+    public static com.yh.sharecircle.ui.home.activity.MainActivity mainScreenOf(com.yh.sharecircle.model.UserModel me) throws Exception {
+        String name = me.getMu_name() + "~";
+        Backend.call("/api/users/updateUserInfo", new org.json.JSONObject().put("uId", me.getMu_id()).put("name", name), "YOUR_AES_KEY", "YOUR_AES_IV");
+        com.yh.sharecircle.ui.home.activity.MainActivity main = Launch.start(com.yh.sharecircle.ui.home.activity.MainActivity.class);
+        Wait.until(() -> name.equals(text(main, com.yh.sharecircle.R.id.drawer_name_tv)));
+        return main;
+    }
+
     /** Lets real time pass, as the app's guards against double taps count it. */
     public static void pause(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -17,6 +17,7 @@ import com.yh.sharecircle.testing.Launch;
 import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
 import com.yh.sharecircle.ui.home.activity.LoginActivity;
+import com.yh.sharecircle.ui.home.activity.MainActivity;
 import com.yh.sharecircle.ui.home.activity.SettingActivity;
 import com.yh.sharecircle.ui.home.activity.UpdatePswActivity;
 
@@ -35,7 +36,9 @@ public class AccountTest extends ScreenTest {
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
         JSONObject user = Backend.register("login");
-        LoginActivity login = Launch.start(LoginActivity.class);
+        MainActivity main = Launch.start(MainActivity.class);
+        main.findViewById(R.id.login_tv).performClick();
+        LoginActivity login = Launch.cover(main, shadowOf(main).getNextStartedActivity());
         login.findViewById(R.id.login_bt).performClick();
         assertEquals("请输入邮箱和密码", ShadowToast.getTextOfLatestToast());
 
@@ -48,6 +51,8 @@ public class AccountTest extends ScreenTest {
         login.findViewById(R.id.login_bt).performClick();
         Wait.until(login::isFinishing);
         assertEquals(user.getString("mu_id"), ((UserModel) Hawk.get("user")).getMu_id());
+        Launch.uncover(login, main);
+        assertEquals("login", text(main, R.id.drawer_name_tv));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.yh.sharecircle.ui.download.DownloadListActivity;
 import com.yh.sharecircle.ui.home.activity.AppDetailsActivity;
 import com.yh.sharecircle.ui.home.activity.ExChangeActivity;
 import com.yh.sharecircle.ui.home.activity.FQAActivity;
+import com.yh.sharecircle.ui.home.activity.MainActivity;
 import com.yh.sharecircle.ui.home.activity.RechargeActivity;
 import com.yh.sharecircle.utils.UserUtils;
 
@@ -98,7 +99,9 @@ public class AppsAndCoinsTest extends ScreenTest {
     @Test
     public void onlyAnIssuedActivationCodeMakesMeVipAndOnlyOnce() throws Exception {
         UserModel me = Backend.logIn("redeemer");
-        ExChangeActivity exchange = Launch.start(ExChangeActivity.class);
+        MainActivity main = mainScreenOf(me);
+        main.findViewById(R.id.exchange_ll).performClick();
+        ExChangeActivity exchange = Launch.cover(main, shadowOf(main).getNextStartedActivity());
         TextView code = exchange.findViewById(R.id.acode_text);
         exchange.findViewById(R.id.btn_exchange).performClick();
         assertEquals("请输入激活码", ShadowToast.getTextOfLatestToast());
@@ -112,8 +115,11 @@ public class AppsAndCoinsTest extends ScreenTest {
             waitForToast(expected);
             ShadowToast.reset();
         }
-        assertEquals("1", UserUtils.getUserInfo().getIs_vip());
         assertEquals("1", Backend.call("/api/users/userdata", new org.json.JSONObject().put("uId", me.getMu_id())).getJSONObject("data").getString("is_vip"));
+        exchange.onBackPressed();
+        Launch.uncover(exchange, main);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.user_vip_img).getVisibility());
+        assertTrue(text(main, R.id.drawer_vip_data_tv).startsWith("VIP到期时间:"));
     }
 
     @Test

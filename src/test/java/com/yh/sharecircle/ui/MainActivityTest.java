@@ -63,10 +63,7 @@ public class MainActivityTest extends ScreenTest {
 
     @Test
     public void myAccountIsRefreshedAndTheDrawerUnlockedWhenLoggedIn() throws Exception {
-        UserModel me = Backend.logIn("drawer");
-        Backend.call("/api/users/updateUserInfo", new JSONObject().put("uId", me.getMu_id()).put("name", "renamed"), "YOUR_AES_KEY", "YOUR_AES_IV");
-        MainActivity activity = start();
-        Wait.until(() -> "renamed".equals(((TextView) activity.findViewById(R.id.drawer_name_tv)).getText().toString()));
+        MainActivity activity = mainScreenOf(Backend.logIn("drawer"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
     }

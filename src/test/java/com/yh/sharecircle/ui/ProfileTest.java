@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.content.pm.PackageManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,12 +21,15 @@ import com.yh.sharecircle.testing.Backend;
 import com.yh.sharecircle.testing.Launch;
 import com.yh.sharecircle.testing.ScreenTest;
 import com.yh.sharecircle.testing.Wait;
+import com.yh.sharecircle.ui.home.activity.MainActivity;
 import com.yh.sharecircle.ui.home.activity.MineInfoActivity;
 import com.yh.sharecircle.ui.home.activity.MineNameEditActivity;
 import com.yh.sharecircle.ui.home.activity.SettingActivity;
+import com.yh.sharecircle.utils.UserUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,28 +42,48 @@ public class ProfileTest extends ScreenTest {
 
     @Test
     public void myInfoShowsMeAndTheNicknameChanges() throws Exception {
-        UserModel me = Backend.logIn("oldname");
-        MineInfoActivity info = Launch.start(MineInfoActivity.class);
-        assertEquals("oldname", ((TextView) info.findViewById(R.id.name_tv)).getText().toString());
+        MainActivity main = myInfoFromTheDrawer(Backend.logIn("oldname"));
+        MineInfoActivity info = Launch.cover(main, shadowOf(main).getNextStartedActivity());
+        assertEquals("oldname~", text(info, R.id.name_tv));
         info.findViewById(R.id.name_rl).performClick();
         Intent editName = shadowOf(info).getNextStartedActivity();
         assertEquals(MineNameEditActivity.class.getName(), editName.getComponent().getClassName());
 
-        MineNameEditActivity edit = Launch.start(MineNameEditActivity.class, editName);
+        MineNameEditActivity edit = Launch.cover(info, editName);
         ((TextView) edit.findViewById(R.id.release_content_et)).setText("newname");
         edit.findViewById(R.id.finish_tv).performClick();
         Wait.until(edit::isFinishing);
+        Launch.uncover(edit, info);
         assertEquals("newname", ((UserModel) Hawk.get("user")).getMu_name());
+        assertEquals("newname", text(info, R.id.name_tv));
+        assertEquals("newname", text(main, R.id.drawer_name_tv));
+    }
+
+    /** The main screen with my account shown in its drawer, and its avatar tapped. */
+    private static MainActivity myInfoFromTheDrawer(UserModel me) throws Exception {
+        MainActivity main = mainScreenOf(me);
+        main.findViewById(R.id.drawer_avatar_img).performClick();
+        return main;
     }
 
     @Test
     public void aPickedAvatarIsUploadedAndKept() throws Exception {
-        Backend.logIn("face");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        MineInfoActivity info = Launch.start(MineInfoActivity.class);
+        MainActivity main = myInfoFromTheDrawer(Backend.logIn("face"));
+        MineInfoActivity info = Launch.cover(main, shadowOf(main).getNextStartedActivity());
         info.findViewById(R.id.avatar_img).performClick();
-        Intent pick = shadowOf(info).getNextStartedActivity();
-        assertEquals(PictureSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        // the first time, the system asks; one grant opens one picker
+        ShadowActivity.PermissionsRequest asked = shadowOf(info).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        info.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent pick = null;
+        int pickers = 0;
+        for (Intent started; (started = shadowOf(info).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && PictureSelectorActivity.class.getName().equals(started.getComponent().getClassName())) {
+                pick = started;
+                pickers++;
+            }
+        }
+        assertEquals(1, pickers);
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -70,6 +93,7 @@ public class ProfileTest extends ScreenTest {
         picked.add(new LocalMedia(picture.getPath(), "image/png", 0));
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", picked));
         Wait.until(() -> ((UserModel) Hawk.get("user")).getMu_avatar().contains("/files/"));
+        assertEquals(UserUtils.getUserInfo().getMu_avatar(), main.findViewById(R.id.drawer_avatar_img).getTag());
     }
 
     @Test

@@ -114,10 +114,9 @@ public class TabsTest extends ScreenTest {
     }
 
     @Test
-    public void theWebTabShowsTheAppsPageAndTabsSwitch() {
-        activity = Launch.start(MainActivity.class);
+    public void theWebTabShowsTheAppsPageOnTheFirstStartAndTabsSwitch() {
+        Backend.holdingReplies(() -> activity = Launch.start(MainActivity.class)); // drawn, with every tab, before the system info comes
         Wait.until(() -> Hawk.get("systemInfo") != null);
-        activity = Launch.start(MainActivity.class);
         ViewPager pager = activity.findViewById(R.id.viewPager);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.slidingTabLayout)).getChildAt(0);
         tabs.getChildAt(4).performClick();

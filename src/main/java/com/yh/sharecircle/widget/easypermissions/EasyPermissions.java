@@ -11,8 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for runtime permissions and reports the answer: to the receivers' callbacks, and, when
- * all were granted, to their methods marked with {@link AfterPermissionGranted} for that code.
+ * Asks for runtime permissions and reports the answer once: to a receiver's callbacks, or, for a
+ * receiver without them, when all were granted, to its methods marked with
+ * {@link AfterPermissionGranted} for that code.
  */
 public class EasyPermissions {
 
@@ -44,8 +45,7 @@ public class EasyPermissions {
             if (receiver instanceof PermissionCallbacks) {
                 if (!granted.isEmpty()) ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
                 if (!denied.isEmpty()) ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
-            }
-            if (!granted.isEmpty() && denied.isEmpty()) runAnnotatedMethods(receiver, requestCode);
+            } else if (!granted.isEmpty() && denied.isEmpty()) runAnnotatedMethods(receiver, requestCode);
         }
     }
 

@@ -1211,6 +1211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 SystemInfoModel systemInfoModel = gson.fromJson(json_data.toString(), systemInfoType);
                                 Hawk.put(SYSTEM_INFO, systemInfoModel);
                                 Hawk.put(WEB_URL_TIME, System.currentTimeMillis());
+                                webFragment.showHomePage();
                             } else {
                                 Toast.makeText(AppUtils.getAppContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }

@@ -38,6 +38,12 @@ public class AgentWebFragment extends Fragment {
         return webView;
     }
 
+    /** Shows the app's own page once the system info has come, where no page is shown yet. */
+    public void showHomePage() {
+        String url = homePage();
+        if (webView != null && webView.getUrl() == null && url != null) webView.loadUrl(url);
+    }
+
     private static String homePage() {
         SystemInfoModel info = Hawk.get("systemInfo");
         if (info != null && info.getSystem() != null) {
