@@ -2,6 +2,7 @@ package com.yh.sharecircle.bigphoto;
 
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,10 @@ import com.yh.sharecircle.activity.BaseActivity;
 
 import java.util.ArrayList;
 
-/** The images of "image_urls" full screen, from "image_index"; a tap closes. */
+/**
+ * The images of "image_urls" full screen, from "image_index"; a tap closes. An empty address
+ * shows the placeholder of a missing avatar.
+ */
 public class BigPhotoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +41,7 @@ public class BigPhotoActivity extends BaseActivity {
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView image = new ImageView(BigPhotoActivity.this);
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoadUtil.loadImageView(urls.get(position), image, R.color.black);
+                ImageLoadUtil.loadImageView(urls.get(position), image, TextUtils.isEmpty(urls.get(position)) ? R.drawable.detail_avatar_secret : R.color.black);
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -93,11 +93,16 @@ public final class Backend {
         }
     }
 
-    /** Taps a row of a list as a finger would. */
-    public static void tap(android.support.v7.widget.RecyclerView list, android.view.View row) {
+    /** Taps a view as a finger would: down and up on the root that holds it, at the view's middle. */
+    public static void tap(android.view.View root, android.view.View target) {
+        float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
+        for (android.view.View v = target; v != root; v = (android.view.View) v.getParent()) {
+            x += v.getLeft() + v.getTranslationX() - ((android.view.View) v.getParent()).getScrollX();
+            y += v.getTop() + v.getTranslationY() - ((android.view.View) v.getParent()).getScrollY();
+        }
         long now = android.os.SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -33,6 +33,18 @@ public abstract class ScreenTest {
         return laidOut((android.support.v7.widget.RecyclerView) activity.findViewById(com.yh.sharecircle.R.id.recyclerview), 800);
     }
 
+    /** The text view under root that is on screen with the given text, or null. */
+    public static android.widget.TextView shown(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()) && root.isShown()) return (android.widget.TextView) root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.widget.TextView found = shown(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The text that a screen's text view shows. */
     public static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();

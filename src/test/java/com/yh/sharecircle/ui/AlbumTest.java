@@ -138,7 +138,7 @@ public class AlbumTest extends ScreenTest {
     public void aLinkPostsDetailOpensItsLink() {
         UserAlbumWithAvatarDetailActivity activity = detail("L1");
         Wait.until(() -> activity.findViewById(R.id.urlBody).getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.urlBody).performClick();
+        Backend.tap(activity.getWindow().getDecorView(), activity.findViewById(R.id.urlContentTv));
         assertEquals(Backend.BASE + "/static/download.html", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -1,6 +1,8 @@
 package com.yh.sharecircle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +34,14 @@ public class FeedTest extends ScreenTest {
 
     private MainActivity activity;
     private RecyclerView list;
+    private SquareFragment square;
 
     private void open() {
         activity = Launch.start(MainActivity.class);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SquareFragment) list = f.getView().findViewById(R.id.recyclerview);
+            if (f instanceof SquareFragment) square = (SquareFragment) f;
         }
+        list = square.getView().findViewById(R.id.recyclerview);
     }
 
     private List<CircleModel> posts() {
@@ -127,6 +131,21 @@ public class FeedTest extends ScreenTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
         Wait.until(() -> posts().size() > 10);
         assertEquals("page post 0", posts().get(10).getMr_content());
+        laidOut(list, 8000);
+        assertNotNull(shown(list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView, "没有更多数据了~~"));
+    }
+
+    @Test
+    public void aFailedLoadSaysSoAndATapOnItLoadsAgain() throws Exception {
+        UserModel me = Backend.logIn("retrier");
+        Backend.post(me.getMu_id(), "there after all");
+        Backend.holdingReplies(() -> {
+            open();
+            com.mylibrary.okhttputils.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll(); // the connection drops
+        });
+        Wait.until(() -> shown(laidOut(list, 4000), "加载失败，点击重试") != null);
+        Backend.tap(list, shown(list, "加载失败，点击重试"));
+        Wait.until(() -> !posts().isEmpty() && "there after all".equals(posts().get(0).getMr_content()));
     }
 
     @Test
@@ -186,7 +205,7 @@ public class FeedTest extends ScreenTest {
     }
 
     @Test
-    public void aBannerOpensItsLinkInTheBrowser() {
+    public void aBannerOpensItsLinkInTheBrowserAndWithNoAdsTheBannerAreaIsGone() {
         open();
         Wait.until(() -> {
             laidOut(list, 4000);
@@ -200,6 +219,9 @@ public class FeedTest extends ScreenTest {
         android.content.Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, browse.getAction());
         assertTrue(browse.getDataString().endsWith("/static/download.html"));
+
+        square.getAdsData(new java.util.ArrayList<>());
+        assertFalse(banner.isShown());
     }
 
     @Test

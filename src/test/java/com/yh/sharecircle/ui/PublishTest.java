@@ -60,6 +60,7 @@ public class PublishTest extends ScreenTest {
     public void aTooShortTextIsRefusedAndAPrivateOneShowsOnlyInMyAlbum() throws Exception {
         UserModel me = Backend.logIn("author");
         ReleaseActivity release = open(ReleaseActivity.TEXT_TYPE);
+        assertFalse(release.findViewById(R.id.videoview).isShown() || release.findViewById(R.id.add_videoview_img).isShown());
         ((TextView) release.findViewById(R.id.release_content_et)).setText("a");
         release.findViewById(R.id.release_tv).performClick();
         assertEquals("最少两个字符", ShadowToast.getTextOfLatestToast());
@@ -84,7 +85,7 @@ public class PublishTest extends ScreenTest {
 
         RecyclerView grid = release.findViewById(R.id.image_recycler);
         laidOut(grid, 800);
-        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        Backend.tap(grid, shown(grid, "+ 添加"));
         Intent pick = shadowOf(release).getNextStartedActivity();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
 import com.yh.sharecircle.R;
@@ -50,13 +49,7 @@ public class TabsTest extends ScreenTest {
     }
 
     private static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) return true;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return shown(root, text) != null;
     }
 
     @Test
@@ -82,7 +75,7 @@ public class TabsTest extends ScreenTest {
         activity = Launch.start(MainActivity.class);
         RecyclerView list = show(0, FocusFragment.class).findViewById(R.id.recyclerview);
         Wait.until(() -> shows(laidOut(list, 2000), "下载分享圈，和朋友分享生活"));
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.urlBody).performClick();
+        Backend.tap(list, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.urlImageIv));
         Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(Backend.BASE + "/static/download.html", browse.getDataString());

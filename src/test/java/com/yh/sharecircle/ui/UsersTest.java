@@ -97,6 +97,11 @@ public class UsersTest extends ScreenTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(BigPhotoActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(owner.getMu_avatar(), viewer.getStringArrayListExtra("image_urls").get(0));
+        BigPhotoActivity photo = Launch.cover(activity, viewer);
+        android.widget.ImageView avatar = (android.widget.ImageView) ((android.view.ViewGroup) photo.findViewById(R.id.viewPager)).getChildAt(0);
+        assertEquals(R.drawable.detail_avatar_secret, shadowOf(avatar.getDrawable()).getCreatedFromResId()); // none yet: the placeholder
+        avatar.performClick();
+        Launch.uncover(photo, activity);
 
         long now = SystemClock.uptimeMillis();
         activity.findViewById(R.id.recyclerView).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));

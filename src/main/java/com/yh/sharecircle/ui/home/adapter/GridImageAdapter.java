@@ -87,6 +87,12 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Hold
         delete.setBackgroundColor(0xAAF44336);
         delete.setPadding(12, 0, 12, 0);
         cell.addView(delete, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
+        if (viewType == TYPE_ADD) {
+            TextView add = new TextView(context);
+            add.setText("+ 添加");
+            add.setTextColor(0xFF666666);
+            cell.addView(add, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
         return new Holder(cell, image, delete);
     }
 
