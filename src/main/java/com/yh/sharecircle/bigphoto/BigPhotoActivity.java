@@ -2,8 +2,8 @@ package com.yh.sharecircle.bigphoto;
 
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
-import android.text.TextUtils;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
