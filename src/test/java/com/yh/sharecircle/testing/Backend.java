@@ -38,6 +38,14 @@ public final class Backend {
         }
     }
 
+    /** Whether a request of the app to the path is on its way or waits for its reply. */
+    public static boolean asked(String path) {
+        for (okhttp3.Call call : com.mylibrary.okhttputils.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCalls()) {
+            if (call.request().url().encodedPath().equals(path)) return true;
+        }
+        return false;
+    }
+
     /** Sends a request as the app does, with the given key pair, and opens the reply. */
     public static JSONObject call(String path, JSONObject request, String key, String iv) throws Exception {
         FormBody body = new FormBody.Builder().add("data", AesEncryptionUtil.encrypt(request.toString(), key, iv)).build();

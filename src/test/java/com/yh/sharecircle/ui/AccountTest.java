@@ -1,6 +1,7 @@
 package com.yh.sharecircle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,14 @@ public class AccountTest extends ScreenTest {
         type(login, R.id.regist_email_tv, "new" + System.nanoTime() + "@example.com");
         type(login, R.id.regist_psw_et, "secret1");
         type(login, R.id.regist_name_tv, "newbie");
+        Backend.holdingReplies(() -> {
+            login.findViewById(R.id.regist_bt).performClick();
+            Wait.until(() -> Backend.asked("/api/users/register"));
+            com.mylibrary.okhttputils.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll(); // the connection drops
+        });
+        Wait.until(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        type(login, R.id.regist_email_tv, "new" + System.nanoTime() + "@example.com"); // the server may have taken the first
         login.findViewById(R.id.regist_bt).performClick();
         Wait.until(login::isFinishing);
         assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());

@@ -123,6 +123,25 @@ public class AppsAndCoinsTest extends ScreenTest {
     }
 
     @Test
+    public void aCodeRedeemedAsILeaveStillMakesMeVip() throws Exception {
+        UserModel me = Backend.logIn("hasty");
+        MainActivity main = mainScreenOf(me);
+        main.findViewById(R.id.exchange_ll).performClick();
+        ExChangeActivity exchange = Launch.cover(main, shadowOf(main).getNextStartedActivity());
+        Billing.issueCode("TEST-CODE-2", 30);
+        ((TextView) exchange.findViewById(R.id.acode_text)).setText("TEST-CODE-2");
+        exchange.findViewById(R.id.btn_exchange).performClick();
+        Backend.holdingReplies(() -> {
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Wait.until(() -> Backend.asked("/api/exchange/exVipCard"));
+            exchange.onBackPressed();
+            Launch.uncover(exchange, main);
+        });
+        Wait.until(() -> "1".equals(UserUtils.getUserInfo().getIs_vip()));
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.user_vip_img).getVisibility());
+    }
+
+    @Test
     public void aQuestionShowsItsAnswerOnATap() {
         FQAActivity help = Launch.start(FQAActivity.class);
         Wait.until(() -> ((RecyclerView) help.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 3);

@@ -107,6 +107,18 @@ public class TabsTest extends ScreenTest {
     }
 
     @Test
+    public void leavingTheAppsTabBeforeItsAppsComeIsNoCrash() {
+        Backend.holdingReplies(() -> {
+            activity = Launch.start(MainActivity.class);
+            show(3, AppFragment.class);
+            Wait.until(() -> Backend.asked("/api/apps/index"));
+            Launch.endAll();
+        });
+        Wait.until(() -> !Backend.asked("/api/apps/index"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void theWebTabShowsTheAppsPageOnTheFirstStartAndTabsSwitch() {
         Backend.holdingReplies(() -> activity = Launch.start(MainActivity.class)); // drawn, with every tab, before the system info comes
         Wait.until(() -> Hawk.get("systemInfo") != null);

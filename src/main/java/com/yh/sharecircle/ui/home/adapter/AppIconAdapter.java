@@ -26,11 +26,10 @@ public class AppIconAdapter extends BaseQuickAdapter<AppModel, BaseViewHolder> {
         RoundImageView app_img = viewHolder.getView(R.id.app_img);
         TextView app_tv = viewHolder.getView(R.id.app_tv);
 
-        // An empty title leaves the text untouched, so a recycled row keeps the previous app's
-        // title.
+        // An empty title clears the text, so a recycled row keeps no previous app's title.
         if (!TextUtils.isEmpty(appmodel.getMa_title())) {
             app_tv.setText(appmodel.getMa_title());
-        }
+        } else app_tv.setText("");
         // An empty icon URL is passed on as null instead of an empty string, so the loader gets no
         // address at all.
         String url_head = null;

@@ -33,13 +33,13 @@ public class LocationAdapter extends BaseQuickAdapter<PoiItem, BaseViewHolder> {
 
         if (!TextUtils.isEmpty(poiItem.getTitle())) {
             // Position 1 shows the city name instead of the POI title, but only when the title is
-            // non-empty; an empty title leaves the recycled view's old text.
+            // non-empty; an empty title clears the recycled view's old text.
             if (helper.getAdapterPosition() == 1) {
                 text_title.setText(poiItem.getCityName());
             } else {
                 text_title.setText(poiItem.getTitle());
             }
-        }
+        } else text_title.setText("");
 
         // The first two rows never show the subtitle; every other row shows city, district and
         // snippet joined with no separator.

@@ -78,11 +78,11 @@ public class UserAlbumAdapter extends BaseMultiItemQuickAdapter<CircleModel, Bas
             case 3:
                 video_image = helper.getView(R.id.video_image);
 
-                // Only the first image is shown as the video cover; with no images the view keeps
-                // whatever it held before.
+                // Only the first image is shown as the video cover; with no images the view shows
+                // the placeholder.
                 if (circleItem.getImage().size() != 0) {
                     ImageLoadUtil.loadImageView(circleItem.getImage().get(0).getMi_image(), video_image, R.color.gray_color_a);
-                }
+                } else ImageLoadUtil.loadImageView(null, video_image, R.color.gray_color_a);
                 break;
             case 4:
                 url_image = helper.getView(R.id.url_image);
@@ -115,7 +115,7 @@ public class UserAlbumAdapter extends BaseMultiItemQuickAdapter<CircleModel, Bas
                 time_tv.setText(span);
             }
 
-        }
+        } else time_tv.setText("");
 
         // A value of "2" shows the lock icon; any other value, or none, hides it.
         if (!TextUtils.isEmpty(circleItem.getMr_open())) {

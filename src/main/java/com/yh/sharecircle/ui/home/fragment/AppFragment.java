@@ -165,8 +165,8 @@ public class AppFragment extends BaseFragment {
                             appAdapter.addFooterView(notLoadingView);
                             refreshlayout.setLoadmoreFinished(true);
                         }else {
-                            // page is bumped before the fetch. A failed later page leaves page
-                            // advanced, so the next load-more skips that page.
+                            // page is bumped before the fetch. A failed later page steps it back,
+                            // so the next load-more asks for that page again.
                             page++;
                             new Thread(taskApp).start();
                         }
@@ -267,16 +267,17 @@ public class AppFragment extends BaseFragment {
                                  handler.post(new Runnable() {
                                      @Override
                                      public void run() {
-                                         ((MainActivity)getActivity()).setProgress();
+                                         if (getActivity() != null) ((MainActivity)getActivity()).setProgress();
                                      }
                                  });
                              }
 
                              @Override
                              public void onError(Call call, Exception e, int id) {
-
+                                 // Once the fragment is detached there is no screen left to show.
+                                 if (getActivity() == null) return;
                                  // An error view is shown only when the first page fails. Later
-                                 // page failures just close the progress.
+                                 // page failures step page back and close the progress.
                                  if(page==1){
                                      LinearLayout ll = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.error_layout, (ViewGroup) app_child_re.getParent(), false);
                                      ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -295,13 +296,14 @@ public class AppFragment extends BaseFragment {
                                      });
                                      appAdapter.setEmptyView(ll);
                                      appAdapter.notifyDataSetChanged();
-                                 }
+                                 } else page--;
                                  ((MainActivity)getActivity()).setCloseProgress();
 
                              }
 
                              @Override
                              public void onResponse(String response, int id) {
+                                 if (getActivity() == null) return;
                                  ((MainActivity)getActivity()).setCloseProgress();
                                  try {
                                      // A failed decrypt or malformed JSON goes to the

@@ -18,6 +18,7 @@ import com.mylibrary.Constant;
 import com.mylibrary.okhttputils.OkHttpUtils;
 import com.mylibrary.okhttputils.callback.StringCallback;
 import com.mylibrary.utils.AesEncryptionUtil;
+import com.mylibrary.utils.AppUtils;
 import com.orhanobut.hawk.Hawk;
 import com.yh.sharecircle.R;
 import com.yh.sharecircle.event.UpdateUserEvent;
@@ -141,7 +142,7 @@ public class CodeExchangeFragment extends Fragment implements View.OnClickListen
                                  handler.post(new Runnable() {
                                      @Override
                                      public void run() {
-                                         ((ExChangeActivity) getActivity()).setProgress();
+                                         if (getActivity() != null) ((ExChangeActivity) getActivity()).setProgress();
                                      }
                                  });
                              }
@@ -153,13 +154,16 @@ public class CodeExchangeFragment extends Fragment implements View.OnClickListen
 
                              @Override
                              public void onError(Call call, Exception e, int id) {
+                                if (getActivity() == null) return;
                                 ((ExChangeActivity) getActivity()).setCloseProgress();
-
+                                Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
 
                              @Override
                              public void onResponse(String response, int id) {
-                                 ((ExChangeActivity) getActivity()).setCloseProgress();
+                                 // Once the screen is left, the redeemed VIP is still stored; only
+                                 // its progress is gone and the toasts show on the app's context.
+                                 if (getActivity() != null) ((ExChangeActivity) getActivity()).setCloseProgress();
                                  try {
                                      // Decrypt failure or malformed JSON is caught below. The
                                      // stored user is left unchanged in that case.
@@ -168,7 +172,7 @@ public class CodeExchangeFragment extends Fragment implements View.OnClickListen
                                      System.out.println("code:" + code);
                                      if (code == 0) {
                                          JSONObject json_data = jsonObject.getJSONObject("data");
-                                         Toast.makeText(getActivity(),"兑换成功",Toast.LENGTH_SHORT).show();
+                                         Toast.makeText(AppUtils.getAppContext(),"兑换成功",Toast.LENGTH_SHORT).show();
                                          UserModel userModel = new UserModel();
                                          // The cached user is updated in place. The empty
                                          // UserModel created just above is discarded.
@@ -181,7 +185,7 @@ public class CodeExchangeFragment extends Fragment implements View.OnClickListen
                                          Hawk.put("user",userModel);
                                          EventBus.getDefault().post(new UpdateUserEvent(UpdateUserEvent.VIP));
                                      } else {
-                                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                                         Toast.makeText(AppUtils.getAppContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                      }
                                  } catch (JSONException e) {
                                      e.printStackTrace();

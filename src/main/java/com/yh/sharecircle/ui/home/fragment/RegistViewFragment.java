@@ -219,7 +219,7 @@ public class RegistViewFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "信息不能为空!", 1).show();
                 } else if (!isEmail(registEmailTv.getText().toString().trim())) {
                     Toast.makeText(getActivity(), "邮箱格式不正确", Toast.LENGTH_SHORT).show();
-                } else if (registPswEt.getText().toString().length() < 6 || registPswEt.getText().toString().length() > 16) {
+                } else if (registPswEt.getText().toString().trim().length() < 6 || registPswEt.getText().toString().trim().length() > 16) {
                     Toast.makeText(getActivity(), "密码长度不能小于6位数或大于16位数", Toast.LENGTH_SHORT).show();
                 } else {
                     //隐藏软键盘
@@ -274,6 +274,8 @@ public class RegistViewFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ((LoginActivity) getActivity()).setCloseProgress();
+                        Toast.makeText(getActivity(), "注册失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -298,6 +300,7 @@ public class RegistViewFragment extends BaseFragment {
                             registBt.setBackground(getResources().getDrawable(R.drawable.bg_common_org));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "注册失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
