@@ -50,8 +50,8 @@ public class LocationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command builds a fresh client and reassigns the field, so repeated starts
-        // replace the reference without calling onDestroy on the previous client.
+        // Each start command builds a fresh client; the previous one, if any, is destroyed first.
+        destroyLocation();
         initLocation();
         startLocation();
         // START is posted right after the request begins; SUCCESS or FAIL follows from the

@@ -95,7 +95,7 @@ public class UploadService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected synchronized void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_UPLOAD_VIDEO.equals(action)) {
@@ -112,7 +112,9 @@ public class UploadService extends IntentService {
                 canSee = intent.getStringExtra(EXTRA_CAN_SEE);
                 imageFiles.clear();
                 for(int i=0;i<imagePaths.size();i++) {
-                    imageFiles.put(UUID.randomUUID().toString() + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf(".")), new File(imagePaths.get(i)));
+                    // the file name's extension, if it has one
+                    String name = new File(imagePaths.get(i)).getName();
+                    imageFiles.put(UUID.randomUUID().toString() + name.substring(name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".")), new File(imagePaths.get(i)));
                 }
                 handleUploadImage();
             }
@@ -135,6 +137,8 @@ public class UploadService extends IntentService {
     public void handleUploadVideo() {
 
         final File videoFile = new File(videoPath);
+        // This upload's cover: a later upload queued meanwhile sets imgPath to its own.
+        final String cover = imgPath;
         if (!videoFile.exists()) {
             Intent intent1=new Intent(ACTION_UPLOAD_BROADCAST);
             intent1.putExtra(UPLOAD_FLAG,UPLOAD_END);
@@ -163,9 +167,11 @@ public class UploadService extends IntentService {
             }
             //加密数据
             String data = AesEncryptionUtil.encrypt(jsonObject.toString(), AES_KEY, AES_IV);
+            // the file name's extension, if it has one
+            String name = videoFile.getName();
             OkHttpUtils.post().//
                     addParams("data", data)//
-                    .addFile("file", UUID.randomUUID().toString()+videoPath.substring(videoPath.lastIndexOf(".")), videoFile)
+                    .addFile("file", UUID.randomUUID().toString()+name.substring(name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".")), videoFile)
                     .headers(headers)//
                     .getParams()
                     .url(ReleaseActivity.UPLOAD_DOMAIN + "/api/release/add")//
@@ -215,8 +221,11 @@ public class UploadService extends IntentService {
                                 JSONObject jsonObject = new JSONObject(AesEncryptionUtil.decrypt(response, AES_KEY, AES_IV));
                                 int code = jsonObject.getInt("code");
                                 if (code == 0) {
-                                    releaseId = jsonObject.getString("data");
-                                    handleUploadVideoImg();
+                                    synchronized (UploadService.this) {
+                                        imgPath = cover;
+                                        releaseId = jsonObject.getString("data");
+                                        handleUploadVideoImg();
+                                    }
                                 } else {
                                     Intent intent=new Intent(ACTION_UPLOAD_BROADCAST);
                                     intent.putExtra(UPLOAD_FLAG,UPLOAD_END);
@@ -232,6 +241,10 @@ public class UploadService extends IntentService {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Intent intent=new Intent(ACTION_UPLOAD_BROADCAST);
+                                intent.putExtra(UPLOAD_FLAG,UPLOAD_END);
+                                intent.putExtra(EXTRA_TEXT,getString(R.string.视频上传失败));
+                                sendBroadcast(intent);
                             }
                         }
 
@@ -357,6 +370,10 @@ public class UploadService extends IntentService {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Intent intent=new Intent(ACTION_UPLOAD_BROADCAST);
+                                intent.putExtra(UPLOAD_FLAG,UPLOAD_END);
+                                intent.putExtra(EXTRA_TEXT,getString(R.string.封面上传失败));
+                                sendBroadcast(intent);
                             }
                         }
 
@@ -490,6 +507,10 @@ public class UploadService extends IntentService {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Intent intent=new Intent(ACTION_UPLOAD_BROADCAST);
+                                intent.putExtra(UPLOAD_FLAG,UPLOAD_END);
+                                intent.putExtra(EXTRA_TEXT,getString(R.string.图片上传失败));
+                                sendBroadcast(intent);
                             }
                         }
 

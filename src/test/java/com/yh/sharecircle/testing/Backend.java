@@ -40,10 +40,16 @@ public final class Backend {
 
     /** Whether a request of the app to the path is on its way or waits for its reply. */
     public static boolean asked(String path) {
+        return asking(path) > 0;
+    }
+
+    /** How many requests of the app to the path are on their way or wait for their replies. */
+    public static int asking(String path) {
+        int count = 0;
         for (okhttp3.Call call : com.mylibrary.okhttputils.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCalls()) {
-            if (call.request().url().encodedPath().equals(path)) return true;
+            if (call.request().url().encodedPath().equals(path)) count++;
         }
-        return false;
+        return count;
     }
 
     /** Sends a request as the app does, with the given key pair, and opens the reply. */

@@ -64,6 +64,27 @@ public class AlbumTest extends ScreenTest {
         assertEquals("http://localhost:8686/static/app.png", viewer.getStringArrayListExtra("image_urls").get(0));
     }
 
+    @Test
+    public void aRefreshAnsweredAfterALoadMoreIsAskedIsNoLoadMore() throws Exception {
+        UserModel owner = Backend.logIn("hurried");
+        for (int i = 0; i < 15; i++) Backend.post(owner.getMu_id(), "album post " + i);
+        UserAlbumActivity album = Launch.start(UserAlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserAlbumActivity.class).putExtra(UserInfoActivity.USER_ID, owner.getMu_id()));
+        Wait.until(() -> album.circleModelList.size() == 14);
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = album.findViewById(R.id.smartRefreshLayout);
+        Backend.holdingReplies(() -> {
+            assertTrue(refresh.autoRefresh());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+            assertTrue(refresh.autoLoadmore());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+            Wait.until(() -> Backend.asking("/api/users/userImage") == 2);
+        });
+        Wait.until(() -> Backend.asking("/api/users/userImage") == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (com.yh.sharecircle.model.CircleModel post : album.circleModelList) assertTrue(shown.add(post.getMr_id()));
+    }
+
     private static String newestPost() throws Exception {
         return Backend.call("/api/Lists/square", new JSONObject().put("page", 1).put("perPage", 1))
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("mr_id");

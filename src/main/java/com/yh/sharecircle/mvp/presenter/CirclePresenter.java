@@ -82,26 +82,28 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
         }
     }
 
+    // A post's or comment's action is sent from the caller's thread (OkHttp sends it on its own),
+    // so the ids are read before the next action sets them.
     public void doFavortTask(String mr_id){
         mrId = mr_id;
-        new Thread(taskDoFavort).start();
+        taskDoFavort.run();
     }
 
     public void doAddCommentTask(String mr_id, String text, String replyId){
         mrId = mr_id;
         mcText = text;
         mcReplyuId = replyId;
-        new Thread(taskAddComment).start();
+        taskAddComment.run();
     }
 
     public void deleteReleaseTask(String mr_id){
         mrId = mr_id;
-        new Thread(taskDeleteRelease).start();
+        taskDeleteRelease.run();
     }
 
     public void deleteCommentTask(String mc_id){
         mcId = mc_id;
-        new Thread(taskDeleteComment).start();
+        taskDeleteComment.run();
     }
 
     public void getAdsDataTask(String mcadsId){
@@ -111,6 +113,8 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
 
     public void getSquareData(String path) {
         Log.d("path",path);
+        // this request's page and size, read by its reply though a later request changes the fields
+        final int page = this.page, perPage = this.perPage;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("page", page);
@@ -194,6 +198,7 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mvpView != null && page == 1) mvpView.setErrorView();
                         }
                     }
                 });
@@ -202,6 +207,8 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
 
 
     public void getFocusData(String path) {
+        // this request's page and size, read by its reply though a later request changes the fields
+        final int page = this.page, perPage = this.perPage;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("page", page);
@@ -283,12 +290,15 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mvpView != null && page == 1) mvpView.setErrorView();
                         }
                     }
                 });
     }
 
     public void getNearbyData(String path) {
+        // this request's page and size, read by its reply though a later request changes the fields
+        final int page = this.page, perPage = this.perPage;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("page", page);
@@ -371,6 +381,7 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mvpView != null && page == 1) mvpView.setErrorView();
                         }
                     }
                 });

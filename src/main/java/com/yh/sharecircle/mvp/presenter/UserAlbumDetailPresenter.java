@@ -57,9 +57,11 @@ public class UserAlbumDetailPresenter extends BasePresenter<UserAlbumDetailView>
         }
     }
 
+    // An action is sent from the caller's thread (OkHttp sends it on its own), so the ids are
+    // read before the next action sets them.
     public void doFavortTask(String mr_id) {
         mrId = mr_id;
-        new Thread(taskDoFavort).start();
+        taskDoFavort.run();
 
     }
 
@@ -67,19 +69,19 @@ public class UserAlbumDetailPresenter extends BasePresenter<UserAlbumDetailView>
         mrId = mr_id;
         mcText = text;
         mcReplyuId = replyId;
-        new Thread(taskAddComment).start();
+        taskAddComment.run();
 
     }
 
 
     public void deleteReleaseTask(String mr_id) {
         mrId = mr_id;
-        new Thread(taskDeleteRelease).start();
+        taskDeleteRelease.run();
     }
 
     public void deleteCommentTask(String mc_id) {
         mcId = mc_id;
-        new Thread(taskDeleteComment).start();
+        taskDeleteComment.run();
     }
 
 
@@ -160,6 +162,7 @@ public class UserAlbumDetailPresenter extends BasePresenter<UserAlbumDetailView>
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mvpView != null) mvpView.setErrorView();
                         }
                     }
                 });

@@ -62,10 +62,9 @@ public class UserAlbumPresenter extends BasePresenter<UserAlbumView> {
     }
 
     /**
-     * Stores the request fields in the presenter before the thread starts, and the worker reads
-     * them later. If a second call comes in before a request is sent, the fields are overwritten,
-     * so the earlier request goes out with the newer values. Both branches of ifErrorViewClick do
-     * the same thing.
+     * Stores the request fields in the presenter before the thread starts; the worker copies them
+     * when it builds the request, and its reply is read with that copy. Both branches of
+     * ifErrorViewClick do the same thing.
      */
     public void getUserAlbumDataTask(String id, int tempPage, int tempPerPage, boolean ifErrorViewClick) {
         mu_id = id;
@@ -89,6 +88,9 @@ public class UserAlbumPresenter extends BasePresenter<UserAlbumView> {
      * @param path
      */
     public void getUserAlbumData(String path) {
+        // this request's page, size and user, read by its reply though a later call changes the fields
+        final int page = this.page, perPage = this.perPage;
+        final String mu_id = this.mu_id;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("page", page);
@@ -148,8 +150,8 @@ public class UserAlbumPresenter extends BasePresenter<UserAlbumView> {
                         }
                         try {
                             // If decryption yields text that is not JSON, or "code", "data" or
-                            // "list" is missing, the JSONException is caught. In that case the
-                            // view gets no call after hideLoading.
+                            // "list" is missing, the JSONException is caught. In that case a
+                            // first page shows the error view.
                             JSONObject jsonObject = new JSONObject(AesEncryptionUtil.decrypt(response, "YOUR_AES_KEY", "YOUR_AES_IV"));
                             // 判断code码
                             int code = jsonObject.getInt("code");
@@ -201,6 +203,7 @@ public class UserAlbumPresenter extends BasePresenter<UserAlbumView> {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mvpView != null && page == 1) mvpView.setErrorView();
                         }
                     }
                 });

@@ -144,6 +144,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mvpView != null) mvpView.setErrorView();
                         }
                     }
                 });
@@ -227,6 +228,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AppUtils.getAppContext(), "操作失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
