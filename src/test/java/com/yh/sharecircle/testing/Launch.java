@@ -81,9 +81,11 @@ public final class Launch {
         stopped.clear();
         try {
             // a tap of the test before is no double tap of the next one's
-            java.lang.reflect.Field lastClick = com.mylibrary.utils.TimeUtils.class.getDeclaredField("lastClick");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, 0);
+            for (String last : new String[]{"lastClick", "lastLocation", "lastRelease"}) {
+                java.lang.reflect.Field field = com.mylibrary.utils.TimeUtils.class.getDeclaredField(last);
+                field.setAccessible(true);
+                field.setLong(null, 0);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

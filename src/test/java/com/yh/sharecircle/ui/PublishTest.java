@@ -91,8 +91,13 @@ public class PublishTest extends ScreenTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[]{9, 8, 7});
         }
+        File another = new File(java.nio.file.Files.createTempDirectory("camera").toFile(), "IMG_0002"); // no extension, no dot in its path
+        try (FileOutputStream out = new FileOutputStream(another)) {
+            out.write(new byte[]{6, 5, 4});
+        }
         ArrayList<LocalMedia> picked = new ArrayList<>();
         picked.add(new LocalMedia(picture.getPath(), "image/png", 0));
+        picked.add(new LocalMedia(another.getPath(), "image/png", 0));
         shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", picked));
         laidOut(grid, 800);
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
@@ -100,7 +105,7 @@ public class PublishTest extends ScreenTest {
         assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(0, preview.getIntExtra("position", -1));
         JSONObject newest = publishThroughTheUploadService(release, "my photo");
-        assertEquals(1, newest.getJSONArray("image").length());
+        assertEquals(2, newest.getJSONArray("image").length());
     }
 
     /** Sends the post with its text, runs the upload service it starts, and reads the newest square post. */
@@ -126,19 +131,63 @@ public class PublishTest extends ScreenTest {
         release.findViewById(R.id.release_tv).performClick();
         assertEquals("请选择发布视频", ShadowToast.getTextOfLatestToast());
 
-        release.findViewById(R.id.add_videoview_img).performClick();
-        Intent pick = shadowOf(release).getNextStartedActivity();
-        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[]{0, 0, 0, 24});
-        }
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(new LocalMedia(video.getPath(), "video/mp4", 5000));
-        shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", picked));
+        ReleaseActivity unreadable = open(ReleaseActivity.VIDEO_TYPE);
+        pickVideo(unreadable, "blank.mp4", 0, 0);
+        assertEquals(View.VISIBLE, unreadable.findViewById(R.id.videoview).getVisibility());
+        pickVideo(release, "v.mp4", 32, 18);
         assertEquals(View.VISIBLE, release.findViewById(R.id.videoview).getVisibility());
         JSONObject newest = publishThroughTheUploadService(release, "my film");
         assertTrue(newest.getString("mr_video").endsWith(".mp4"));
+    }
+
+    /** Picks a video, whose first frame is of the given size (none at 0), as the picker hands it back. */
+    private static void pickVideo(ReleaseActivity release, String name, int width, int height) throws Exception {
+        release.findViewById(R.id.add_videoview_img).performClick();
+        Intent pick = shadowOf(release).getNextStartedActivity();
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{0, 0, 0, 24});
+        }
+        if (width > 0) ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(new LocalMedia(video.getPath(), "video/mp4", 5000));
+        shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", picked));
+    }
+
+    /** Publishes a picked video and returns the upload that the screen asks of the service. */
+    private static Intent sendVideo(String name, int width, int height) throws Exception {
+        ReleaseActivity release = open(ReleaseActivity.VIDEO_TYPE);
+        pickVideo(release, name, width, height);
+        ((TextView) release.findViewById(R.id.release_content_et)).setText(name);
+        pause(2100);
+        release.findViewById(R.id.release_tv).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    @Test
+    public void aVideoQueuedWhileAnotherGoesUpLeavesThatOneItsOwnCover() throws Exception {
+        UserModel me = Backend.logIn("queuer");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent wide = sendVideo("wide.mp4", 32, 18), tall = sendVideo("tall.mp4", 18, 32);
+        org.robolectric.android.controller.ServiceController<UploadService> service = Robolectric.buildService(UploadService.class, wide).create();
+        Backend.holdingReplies(() -> {
+            service.startCommand(0, 1);
+            Wait.until(() -> Backend.asking("/api/release/add") == 1);
+            service.withIntent(tall).startCommand(0, 2);
+            Wait.until(() -> Backend.asking("/api/release/add") == 2);
+        });
+        java.util.Map<String, String> widths = new java.util.HashMap<>();
+        Wait.until(() -> {
+            try {
+                JSONArray posts = album(me, me.getMu_id());
+                for (int i = 0; i < posts.length(); i++) widths.put(posts.getJSONObject(i).getString("mr_content"), posts.getJSONObject(i).getString("mr_width"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return widths.size() == 2 && !widths.containsValue("");
+        });
+        assertEquals("32", widths.get("wide.mp4"));
+        assertEquals("18", widths.get("tall.mp4"));
     }
 
     @Test

@@ -136,6 +136,26 @@ public class UsersTest extends ScreenTest {
     }
 
     @Test
+    public void aFailedPageOfResultsIsAskedAgainByTheNextLoadMore() throws Exception {
+        String common = "many" + System.nanoTime();
+        for (int i = 0; i < 25; i++) Backend.register(common);
+        SearchActivity activity = Launch.start(SearchActivity.class);
+        search(activity, common);
+        Wait.until(() -> activity.searchModelList.size() == 20);
+        com.scwang.smartrefresh.layout.SmartRefreshLayout more = activity.findViewById(R.id.smartRefreshLayout);
+        Backend.holdingReplies(() -> {
+            assertTrue(more.autoLoadmore());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+            Wait.until(() -> Backend.asked("/api/users/search"));
+            com.mylibrary.okhttputils.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll(); // the connection drops
+        });
+        Wait.until(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(more.autoLoadmore());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        Wait.until(() -> activity.searchModelList.size() == 25);
+    }
+
+    @Test
     public void aSearchResultOpensTheProfileOrAsksALoggedOutUserToLogIn() throws Exception {
         String unique = "found" + System.nanoTime();
         String id = Backend.register(unique).getString("mu_id");

@@ -346,6 +346,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ImageLoadUtil.loadCircleImageView(userModel.getMu_avatar(),avatar_img, R.drawable.detail_avatar_secret);
                         }
                     }
                 });

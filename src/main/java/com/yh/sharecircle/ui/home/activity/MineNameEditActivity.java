@@ -171,6 +171,7 @@ public class MineNameEditActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void run() {
                                 setCloseProgress();
+                                Toast.makeText(MineNameEditActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

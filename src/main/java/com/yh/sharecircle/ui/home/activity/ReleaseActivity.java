@@ -566,11 +566,17 @@ public class ReleaseActivity extends AppCompatActivity implements SurfaceVideoVi
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
                     media.setDataSource(videoPath);
                     Bitmap bitmap = media.getFrameAtTime();
+                    try {
+                        media.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
-                    videoImagePath = saveBitmap(ReleaseActivity.this, bitmap);
+                    // a video with no frame to read has no cover, and is shown landscape
+                    videoImagePath = bitmap == null ? "" : saveBitmap(ReleaseActivity.this, bitmap);
 
                     ViewGroup.LayoutParams layoutParams2 = mVideoView.getLayoutParams();
-                    if (bitmap.getWidth() < bitmap.getHeight()) { //竖屏
+                    if (bitmap != null && bitmap.getWidth() < bitmap.getHeight()) { //竖屏
                         layoutParams2.height = ConvertUtils.dp2px(this, 200);
                         layoutParams2.width = ConvertUtils.dp2px(this, 120);
                     } else {
@@ -781,6 +787,7 @@ public class ReleaseActivity extends AppCompatActivity implements SurfaceVideoVi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AppUtils.getAppContext(), "发布失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -178,7 +178,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 closeActivity();
                 break;
             case R.id.search_tv:
-                if (search_clearEditText.getText().length() == 0) {
+                if (search_clearEditText.getText().toString().trim().length() == 0) {
                     Toast.makeText(this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
                 } else {
                     keyword = search_clearEditText.getText().toString().trim();
@@ -239,8 +239,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         setCloseProgress();
-
-
+                        // a failed later page is asked again by the next load-more
+                        if (page > 1) page--;
+                        Toast.makeText(SearchActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -303,11 +304,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     searchAdapter.notifyDataSetChanged();
                                 }
                             } else {
-
+                                if (page > 1) page--;
                                 Toast.makeText(AppUtils.getAppContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SearchActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
                         }
 
 

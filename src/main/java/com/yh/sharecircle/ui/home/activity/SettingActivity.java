@@ -259,6 +259,7 @@ public class SettingActivity extends BaseActivity {
                             setCloseProgress();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setCloseProgress();
                         }
 
                     }

@@ -159,6 +159,7 @@ public class UpdatePswActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         setCloseProgress();
+                        Toast.makeText(UpdatePswActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -183,6 +184,7 @@ public class UpdatePswActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(UpdatePswActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -335,7 +335,7 @@ public class UserAlbumWithAvatarDetailActivity extends MvpActivity<UserAlbumDeta
                         if (!TextUtils.isEmpty(circleItem.getMr_url())){
                             // Only a string with a letter scheme followed by "://" and no
                             // whitespace is opened. Any other value does nothing on click.
-                            boolean isUrl = Pattern.matches("[a-zA-z]+://[^\\s]*",circleItem.getMr_url());
+                            boolean isUrl = Pattern.matches("[a-zA-Z]+://[^\\s]*",circleItem.getMr_url());
                             if (isUrl){
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(circleItem.getMr_url()));
                                 startActivity(intent);

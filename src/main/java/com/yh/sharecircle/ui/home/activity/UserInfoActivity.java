@@ -272,9 +272,8 @@ public class UserInfoActivity extends MvpActivity<UserInfoPresenter> implements 
     @Override
     public void setSuccessView(UserModel tempUserModel) {
         loading.setStatus(0);
-        // The model is assigned before the null check, so a null result replaces the previous
-        // model. The view then stays as it was.
-        userModel = tempUserModel;
+        // A null result keeps the previous model, and the view stays as it was.
+        if (tempUserModel != null) userModel = tempUserModel;
         if (tempUserModel != null) {
             if (!TextUtils.isEmpty(tempUserModel.getMu_avatar())) {
                 ImageLoadUtil.loadImageView(tempUserModel.getMu_avatar(), avatar_img, R.drawable.detail_avatar_secret);
