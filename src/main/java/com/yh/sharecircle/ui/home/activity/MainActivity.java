@@ -817,7 +817,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mOption.setNeedAddress(true);//设置是否返回逆地理地址信息
         mOption.setOnceLocation(true);//设置是否单次定位
         mOption.setOnceLocationLatest(false);//设置是否等待wifi刷新
-        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);//设置网络请求的协议
+        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTPS);//设置网络请求的协议
         mOption.setSensorEnable(false);//设置是否使用传感器
         mOption.setWifiScan(true); //设置是否开启wifi扫描
         mOption.setLocationCacheEnable(true); //设置是否使用缓存定位
