@@ -309,6 +309,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) page--;
                             Toast.makeText(SearchActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
                         }
 

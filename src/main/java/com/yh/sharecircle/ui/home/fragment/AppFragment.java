@@ -308,7 +308,7 @@ public class AppFragment extends BaseFragment {
                                  try {
                                      // A failed decrypt or malformed JSON goes to the
                                      // JSONException catch. In that case the list and banner stay
-                                     // unchanged.
+                                     // unchanged, and a later page is stepped back.
                                      JSONObject jsonObject = new JSONObject(AesEncryptionUtil.decrypt(response, "REPLACE_ME_KEY_A", "REPLACE_ME_KEY_B"));
                                      int code = jsonObject.getInt("code");
                                      if (code == 0) {
@@ -401,6 +401,7 @@ public class AppFragment extends BaseFragment {
                                      }
                                  } catch (JSONException e) {
                                      e.printStackTrace();
+                                     if (page != 1) page--;
                                  }
                              }
                          }
