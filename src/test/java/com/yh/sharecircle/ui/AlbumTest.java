@@ -158,7 +158,7 @@ public class AlbumTest extends ScreenTest {
     @Test
     public void aLinkPostsDetailOpensItsLink() {
         UserAlbumWithAvatarDetailActivity activity = detail("L1");
-        Wait.until(() -> activity.findViewById(R.id.urlBody).getVisibility() == View.VISIBLE);
+        Wait.until(() -> ((TextView) activity.findViewById(R.id.urlContentTv)).length() > 0);
         Backend.tap(activity.getWindow().getDecorView(), activity.findViewById(R.id.urlContentTv));
         assertEquals(Backend.BASE + "/static/download.html", shadowOf(activity).getNextStartedActivity().getDataString());
     }
