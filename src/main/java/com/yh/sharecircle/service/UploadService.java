@@ -112,9 +112,7 @@ public class UploadService extends IntentService {
                 canSee = intent.getStringExtra(EXTRA_CAN_SEE);
                 imageFiles.clear();
                 for(int i=0;i<imagePaths.size();i++) {
-                    // the file name's extension, if it has one
-                    String name = new File(imagePaths.get(i)).getName();
-                    imageFiles.put(UUID.randomUUID().toString() + name.substring(name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".")), new File(imagePaths.get(i)));
+                    imageFiles.put(UUID.randomUUID().toString() + extensionOf(new File(imagePaths.get(i))), new File(imagePaths.get(i)));
                 }
                 handleUploadImage();
             }
@@ -132,6 +130,13 @@ public class UploadService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         Log.e("TAG", "onDestroy");
+    }
+
+    /** The file name's extension with its dot, or "" when the name has none. */
+    private static String extensionOf(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf(".");
+        return dot < 0 ? "" : name.substring(dot);
     }
 
     public void handleUploadVideo() {
@@ -167,11 +172,9 @@ public class UploadService extends IntentService {
             }
             //加密数据
             String data = AesEncryptionUtil.encrypt(jsonObject.toString(), AES_KEY, AES_IV);
-            // the file name's extension, if it has one
-            String name = videoFile.getName();
             OkHttpUtils.post().//
                     addParams("data", data)//
-                    .addFile("file", UUID.randomUUID().toString()+name.substring(name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".")), videoFile)
+                    .addFile("file", UUID.randomUUID().toString()+extensionOf(videoFile), videoFile)
                     .headers(headers)//
                     .getParams()
                     .url(ReleaseActivity.UPLOAD_DOMAIN + "/api/release/add")//

@@ -273,8 +273,8 @@ public class UserInfoActivity extends MvpActivity<UserInfoPresenter> implements 
     public void setSuccessView(UserModel tempUserModel) {
         loading.setStatus(0);
         // A null result keeps the previous model, and the view stays as it was.
-        if (tempUserModel != null) userModel = tempUserModel;
         if (tempUserModel != null) {
+            userModel = tempUserModel;
             if (!TextUtils.isEmpty(tempUserModel.getMu_avatar())) {
                 ImageLoadUtil.loadImageView(tempUserModel.getMu_avatar(), avatar_img, R.drawable.detail_avatar_secret);
             }
