@@ -24,7 +24,7 @@ public class LockSetActivity extends BaseActivity implements View.OnClickListene
     /** The lock is on ("usePassWdLogin" with a key) and the key was not given yet. */
     public static boolean isLocked() {
         return !unlocked && SharedPreferencesUtil.getInstance().getBoolean("usePassWdLogin", false)
-                && !TextUtils.isEmpty((String) Hawk.get("secret_key", ""));
+                && !TextUtils.isEmpty(Hawk.get("secret_key", ""));
     }
 
     @Override

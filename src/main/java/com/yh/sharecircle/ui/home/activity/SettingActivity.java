@@ -91,14 +91,14 @@ public class SettingActivity extends BaseActivity {
         settingUpdataVTv.setText("V" + AppUtils.getAppVersionName(AppUtils.getAppContext()));
 
         switchButton.setChecked(SharedPreferencesUtil.getInstance().getBoolean("usePassWdLogin", false));
-        if (TextUtils.isEmpty((String) Hawk.get("secret_key", ""))) {//秘钥为空
+        if (TextUtils.isEmpty(Hawk.get("secret_key", ""))) {//秘钥为空
             switchButton.setChecked(false);
         }
         switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
 
-                if (isChecked && TextUtils.isEmpty((String) Hawk.get("secret_key", ""))) {//开启并且秘钥为空
+                if (isChecked && TextUtils.isEmpty(Hawk.get("secret_key", ""))) {//开启并且秘钥为空
                     Intent intent = new Intent(SettingActivity.this, LockSetActivity.class);
                     intent.putExtra("isChangeKey", true);
                     intentTo(intent);
@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         settingDeleteTv.setText(FileUtils.getTotalCacheSize(AppUtils.getAppContext()) + "");
-        if (SharedPreferencesUtil.getInstance().getBoolean("usePassWdLogin", false) && !TextUtils.isEmpty((String) Hawk.get("secret_key", ""))) {
+        if (SharedPreferencesUtil.getInstance().getBoolean("usePassWdLogin", false) && !TextUtils.isEmpty(Hawk.get("secret_key", ""))) {
             switchButton.setChecked(true);
         } else {
             switchButton.setChecked(false);

@@ -146,7 +146,7 @@ public class UserAlbumDetailActivity extends MvpActivity<UserAlbumDetailPresente
         nameTv = (TextView) findViewById(R.id.nameTv);
         lock_img = (ImageView) findViewById(R.id.lock_img);
         sex_img = (ImageView) findViewById(R.id.sex_img);
-        digLine = (View) findViewById(R.id.lin_dig);
+        digLine = findViewById(R.id.lin_dig);
         contentTv1 = (ExpandableTextView) findViewById(R.id.contentTv1);
         urlTipTv = (TextView) findViewById(R.id.urlTipTv);
         address_tv = (TextView) findViewById(R.id.address_tv);
