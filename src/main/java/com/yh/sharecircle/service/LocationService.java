@@ -122,7 +122,7 @@ public class LocationService extends Service {
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
                 Log.d("LocationService", "location.getErrorCode():" + amapLocation.getErrorCode());
-                if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //定位成功回调信息，设置相关消息
                     searchLatlonPoint = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
                     // Coordinates are stored as strings so ifGoLocation can compare them against

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -97,7 +98,7 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
 
     @Override
     public void onPoiSearched(PoiResult result, int code) {
-        if (code != 1000 || result == null || result.getPois() == null || result.getPois().isEmpty()) {
+        if (code != AMapException.CODE_AMAP_SUCCESS || result == null || result.getPois() == null || result.getPois().isEmpty()) {
             location_tip_tv.setText("无法获取附近的位置");
             return;
         }

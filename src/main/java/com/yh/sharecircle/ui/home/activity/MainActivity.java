@@ -141,11 +141,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void onReceive(Context context, Intent intent) {
             if ("com.yh.circle.uploadService.message.broadcast".equals(intent.getAction())) {
                 int flag = intent.getIntExtra("com.yh.circle.uploadService.message.flag", -1);
-                if (flag == 0) {
+                if (flag == UploadService.UPLOAD_BEGIN) {
                     idTextview.setText(intent.getStringExtra("com.yh.circle.uploadService.extra.text"));
                     layout.setVisibility(View.VISIBLE);
                     YoYo.with(Techniques.SlideInUp).duration(800).playOn(layout);
-                } else if (flag == 1) {
+                } else if (flag == UploadService.UPLOAD_ING) {
                     idTextview.setText(intent.getStringExtra("com.yh.circle.uploadService.extra.text"));
                     if (layout.getVisibility() == View.GONE) {
                         layout.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     float progress = intent.getFloatExtra("com.yh.circle.uploadService.extra.progress", 0);
                     idProgress.setProgress((int) (progress * 100));
-                } else if (flag == 2) { //完成
+                } else if (flag == UploadService.UPLOAD_END) { //完成
                     idTextview.setText(intent.getStringExtra("com.yh.circle.uploadService.extra.text"));
                     YoYo.with(Techniques.SlideOutDown).duration(1000).withListener(new Animator.AnimatorListener() {
                         @Override
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void onLocationChanged(AMapLocation location) {
             if (location != null) {
                 Log.d("LocationService", "location.getErrorCode():" + location.getErrorCode());
-                if (location.getErrorCode() == 0) {
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     if (!TimeUtils.isFastLocationClick()) {
                         searchLatlonPoint = new LatLonPoint(location.getLatitude(),
                                 location.getLongitude());
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         EventBus.getDefault().post(new LocationEvent(LocationEvent.SUCCESS));
                         stopLocation();
                     }
-                } else if (location.getErrorCode() == 12) {
+                } else if (location.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                     if (!isLocServiceEnable(MainActivity.this)) {
                         new AlertDialog.Builder(MainActivity.this).setTitle(getString(R.string.提示)).
                                 setMessage(getString(R.string.获取gps提示)).setPositiveButton(getString(R.string.确定),
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             Toast.makeText(this, "允许获取位置权限才能获取附近的信息", Toast.LENGTH_SHORT).show();
         }
         if (requestCode == DEFAULT_LOCATION_REQ_CODE) {

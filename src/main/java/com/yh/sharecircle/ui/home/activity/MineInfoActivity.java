@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.mylibrary.Constant;
@@ -213,7 +214,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                 .maxSelectNum(1) // 最大图片选择数量
                 .minSelectNum(1) // 最小选择数量
                 .imageSpanCount(4) // 每行显示个数
-                .selectionMode(1) // 多选 or 单选
+                .selectionMode(PictureConfig.SINGLE) // 多选 or 单选
                 .previewImage(true) // 是否可预览图片
                 .previewVideo(true) // 是否可预览视频
                 .enablePreviewAudio(false) // 是否可播放音频
@@ -234,7 +235,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 16061){
+        if(requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE){
             Toast.makeText(MineInfoActivity.this,getString(R.string.请允许使用您的相机权限),Toast.LENGTH_SHORT).show();
         }
 

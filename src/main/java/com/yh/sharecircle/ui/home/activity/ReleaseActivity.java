@@ -529,7 +529,7 @@ public class ReleaseActivity extends AppCompatActivity implements SurfaceVideoVi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //从权限设置页返回时的回调码16061
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             Toast.makeText(this, getString(R.string.请允许使用您的相机权限), Toast.LENGTH_SHORT).show();
         }
         if (resultCode == RESULT_OK) {
