@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public static final int DEFAULT_LOCATION_REQ_CODE = 16062;
     private static final int RC_LOCATION_PERM = 127;
     private DrawerLayout drawer;
-    private LinearLayout top_up_ll, exchange_ll, drawer_root_ll, drawer_collection_ll,
+    private LinearLayout top_up_ll, exchange_ll, drawer_root_ll, drawer_search_ll,
             drawer_setting_ll, drawer_help_ll, drawer_share_ll, drawer_app_ll, drawer_line_ll;
     private LinearLayout announcement_ll, direct_message_ll;
     private ImageView img, user_vip_img, drawer_avatar_img, cancel_img, release_img;
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             user_vip_img.setVisibility(View.VISIBLE);
             drawer_vip_data_tv.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(UserUtils.getUserInfo().getMu_vip_date()))
-                drawer_vip_data_tv.setText("VIP到期时间:" + getData(UserUtils.getUserInfo().getMu_vip_date()));
+                drawer_vip_data_tv.setText("VIP到期时间:" + formatDate(UserUtils.getUserInfo().getMu_vip_date()));
         } else {
             user_vip_img.setVisibility(View.GONE);
             drawer_vip_data_tv.setVisibility(View.GONE);
@@ -406,8 +406,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         drawer_root_ll = (LinearLayout) findViewById(R.id.drawer_root_ll);
         drawer_root_ll.setOnClickListener(this);
 
-        drawer_collection_ll = (LinearLayout) findViewById(R.id.drawer_search_ll);
-        drawer_collection_ll.setOnClickListener(this);
+        drawer_search_ll = (LinearLayout) findViewById(R.id.drawer_search_ll);
+        drawer_search_ll.setOnClickListener(this);
 
         drawer_setting_ll = (LinearLayout) findViewById(R.id.drawer_setting_ll);
         drawer_setting_ll.setOnClickListener(this);
@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         new Thread(taskUpdate).start();
     }
 
-    public String getData(String string) {
+    public String formatDate(String string) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date();
         try {
@@ -539,13 +539,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        if ((squareFragment != null && squareFragment.isVisiable())) {
+        if ((squareFragment != null && squareFragment.isEditTextBodyVisible())) {
             squareFragment.updateEditTextBodyVisible(View.GONE);
             return;
-        }else if((nearbyFragment != null && nearbyFragment.isVisiable())){
+        }else if((nearbyFragment != null && nearbyFragment.isEditTextBodyVisible())){
             nearbyFragment.updateEditTextBodyVisible(View.GONE);
             return;
-        }else if((focusFragment != null && focusFragment.isVisiable())){
+        }else if((focusFragment != null && focusFragment.isEditTextBodyVisible())){
             focusFragment.updateEditTextBodyVisible(View.GONE);
             return;
         }else if(webFragment != null && webFragment.canGoBack()){
@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 user_vip_img.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(UserUtils.getUserInfo().getMu_vip_date())) {
                     drawer_vip_data_tv.setVisibility(View.VISIBLE);
-                    drawer_vip_data_tv.setText("VIP到期时间:" + getData(UserUtils.getUserInfo().getMu_vip_date()));
+                    drawer_vip_data_tv.setText("VIP到期时间:" + formatDate(UserUtils.getUserInfo().getMu_vip_date()));
                 }
                 Hawk.put("line", "2");
             } else {
@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 user_vip_img.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(UserUtils.getUserInfo().getMu_vip_date())) {
                     drawer_vip_data_tv.setVisibility(View.VISIBLE);
-                    drawer_vip_data_tv.setText("VIP到期时间:" + getData(UserUtils.getUserInfo().getMu_vip_date()));
+                    drawer_vip_data_tv.setText("VIP到期时间:" + formatDate(UserUtils.getUserInfo().getMu_vip_date()));
                 }
                 Hawk.put("line", "2");
             } else {
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         user_vip_img.setVisibility(View.VISIBLE);
                                         if (!TextUtils.isEmpty(UserUtils.getUserInfo().getMu_vip_date())) {
                                             drawer_vip_data_tv.setVisibility(View.VISIBLE);
-                                            drawer_vip_data_tv.setText("VIP到期时间:" + getData(UserUtils.getUserInfo().getMu_vip_date()));
+                                            drawer_vip_data_tv.setText("VIP到期时间:" + formatDate(UserUtils.getUserInfo().getMu_vip_date()));
                                         }
                                     } else {
                                         user_vip_img.setVisibility(View.GONE);

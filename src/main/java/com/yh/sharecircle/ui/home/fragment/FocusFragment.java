@@ -351,7 +351,7 @@ public class FocusFragment extends MvpFragment<CirclePresenter> implements EditT
     }
 
     //判断评论框是否显示
-    public boolean isVisiable() {
+    public boolean isEditTextBodyVisible() {
         // Safe to call before initView: returns false while edit_body_ll is still null.
         boolean flag = false;
         if (edit_body_ll != null) {

@@ -341,7 +341,7 @@ public class NearbyFragment extends MvpFragment<CirclePresenter> implements Edit
 	/**
 	 * 评论输入栏是否处于显示状态
 	 */
-	public boolean isVisiable() {
+	public boolean isEditTextBodyVisible() {
 		if (edit_body_ll != null && edit_body_ll.getVisibility() == View.VISIBLE) {
 			return true;
 		}

@@ -340,7 +340,7 @@ public class SquareFragment extends MvpFragment<CirclePresenter> implements
     /**
      * Returns false before initView has run, when edit_body_ll is still null.
      */
-    public boolean isVisiable() {
+    public boolean isEditTextBodyVisible() {
         return ((this.edit_body_ll != null) && (this.edit_body_ll.getVisibility() == View.VISIBLE));
     }
 
