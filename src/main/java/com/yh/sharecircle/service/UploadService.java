@@ -145,10 +145,10 @@ public class UploadService extends IntentService {
         // This upload's cover: a later upload queued meanwhile sets imgPath to its own.
         final String cover = imgPath;
         if (!videoFile.exists()) {
-            Intent intent1=new Intent(ACTION_UPLOAD_BROADCAST);
-            intent1.putExtra(UPLOAD_FLAG,UPLOAD_END);
-            intent1.putExtra(EXTRA_TEXT,getString(R.string.视频上传失败));
-            sendBroadcast(intent1);
+            Intent intent=new Intent(ACTION_UPLOAD_BROADCAST);
+            intent.putExtra(UPLOAD_FLAG,UPLOAD_END);
+            intent.putExtra(EXTRA_TEXT,getString(R.string.视频上传失败));
+            sendBroadcast(intent);
 
             //上传视频失败显示到通知
             NotificationUtils.showIntentNotification(UploadService.this,

@@ -240,8 +240,7 @@ public class CommentDetailListView extends LinearLayout {
         // mc_created is in seconds, so it is multiplied by 1000 before formatting; e.g.
         // "1500000000" becomes 1500000000000 ms. A non-numeric value makes parseLong throw.
         if(!TextUtils.isEmpty(bean.getMc_created())) {
-            String c_created2 = com.yh.sharecircle.utils.TimeUtils.millis2String(Long.parseLong(bean.getMc_created())*1000L, new SimpleDateFormat("yyyy-MM-dd HH:mm"));
-            time_tv.setText(c_created2);
+            time_tv.setText(com.yh.sharecircle.utils.TimeUtils.millis2String(Long.parseLong(bean.getMc_created())*1000L, new SimpleDateFormat("yyyy-MM-dd HH:mm")));
             time_tv.setVisibility(VISIBLE);
         }else{
             time_tv.setVisibility(GONE);

@@ -575,15 +575,15 @@ public class ReleaseActivity extends AppCompatActivity implements SurfaceVideoVi
                     // a video with no frame to read has no cover, and is shown landscape
                     videoImagePath = bitmap == null ? "" : saveBitmap(ReleaseActivity.this, bitmap);
 
-                    ViewGroup.LayoutParams layoutParams2 = mVideoView.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = mVideoView.getLayoutParams();
                     if (bitmap != null && bitmap.getWidth() < bitmap.getHeight()) { //竖屏
-                        layoutParams2.height = ConvertUtils.dp2px(this, 200);
-                        layoutParams2.width = ConvertUtils.dp2px(this, 120);
+                        layoutParams.height = ConvertUtils.dp2px(this, 200);
+                        layoutParams.width = ConvertUtils.dp2px(this, 120);
                     } else {
-                        layoutParams2.height = ConvertUtils.dp2px(this, 150);
-                        layoutParams2.width = ConvertUtils.dp2px(this, 200);
+                        layoutParams.height = ConvertUtils.dp2px(this, 150);
+                        layoutParams.width = ConvertUtils.dp2px(this, 200);
                     }
-                    mVideoView.setLayoutParams(layoutParams2);
+                    mVideoView.setLayoutParams(layoutParams);
                     break;
                 case REQUEST_ALBUM:
                     selectImageList.clear();

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class AppFragment extends BaseFragment {
     private AppIconAdapter appAdapter;
     private RecyclerView app_child_re;
-    private GridLayoutManager manager1;
+    private GridLayoutManager gridLayoutManager;
     private SmartRefreshLayout app_child_smartRefreshLayout;
     private List<AppModel> appModels=new ArrayList<>();
     private Gson gson = new GsonBuilder().create();
@@ -84,7 +84,7 @@ public class AppFragment extends BaseFragment {
      */
     private boolean isEnd=false;
     private View notLoadingView;
-    private ConvenientBanner bannerC;
+    private ConvenientBanner banner;
     private List<BannerModel> bannerLists=new ArrayList<>();
     private View common_head;
     private RelativeLayout banner_rl;
@@ -111,8 +111,8 @@ public class AppFragment extends BaseFragment {
     protected void initView(LayoutInflater inflater, View view) {
         app_child_re = view.findViewById(R.id.app_child_re);
         // Four columns here must match the span count given to GridSpacingItemDecoration below.
-        manager1 = new GridLayoutManager(getContext(),4,RecyclerView.VERTICAL,false);
-        app_child_re.setLayoutManager(manager1);
+        gridLayoutManager = new GridLayoutManager(getContext(),4,RecyclerView.VERTICAL,false);
+        app_child_re.setLayoutManager(gridLayoutManager);
         app_child_re.addItemDecoration(new GridSpacingItemDecoration(4, 5, true));
         appAdapter=new AppIconAdapter(appModels);
         app_child_re.setAdapter(appAdapter);
@@ -176,27 +176,27 @@ public class AppFragment extends BaseFragment {
         });
         // The banner lives in an adapter header, so it scrolls with the grid. It stays hidden
         // until a response brings at least one banner.
-        View view2=inflater.inflate(R.layout.banner_head_layout,(ViewGroup)app_child_re.getParent(),false);
-        appAdapter.addHeaderView(view2);
-        banner_rl = view2.findViewById(R.id.banner_rl);
+        View bannerHeadView=inflater.inflate(R.layout.banner_head_layout,(ViewGroup)app_child_re.getParent(),false);
+        appAdapter.addHeaderView(bannerHeadView);
+        banner_rl = bannerHeadView.findViewById(R.id.banner_rl);
         banner_rl.setVisibility(View.GONE);
-        bannerC = view2.findViewById(R.id.banner);
-        banner_tv=view2.findViewById(R.id.title);
+        banner = bannerHeadView.findViewById(R.id.banner);
+        banner_tv=bannerHeadView.findViewById(R.id.title);
         // bannerLists is empty at this point. The pages are set again with the parsed list in
         // onResponse.
-        bannerC.setPages(new CBViewHolderCreator<BannerHolderView>() {
+        banner.setPages(new CBViewHolderCreator<BannerHolderView>() {
             @Override
             public BannerHolderView createHolder() {
                 return new BannerHolderView();
             }
         }, bannerLists);
         // 设置两个点图片作为翻页指示器
-        bannerC.setPageIndicator(new int[]{R.drawable.point_disable, R.drawable.point_unable});
-        bannerC.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
+        banner.setPageIndicator(new int[]{R.drawable.point_disable, R.drawable.point_unable});
+        banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
         if (!bannerLists.isEmpty()||bannerLists.size()!=0){
         // This runs only if bannerLists already has items, which cannot happen on the first setup.
         banner_tv.setText(bannerLists.get(0).getCa_title());}
-        bannerC.setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
+        banner.setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if(!TextUtils.isEmpty(bannerLists.get(position).getCa_web_url())){
@@ -210,7 +210,7 @@ public class AppFragment extends BaseFragment {
                     }}
             }
         });
-        bannerC.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -377,7 +377,7 @@ public class AppFragment extends BaseFragment {
                                          // page listeners read, which is why setPages is called
                                          // again.
                                          bannerLists = gson.fromJson(ads.toString(), bannerType);
-                                         bannerC.setPages(new CBViewHolderCreator<BannerHolderView>() {
+                                         banner.setPages(new CBViewHolderCreator<BannerHolderView>() {
                                              @Override
                                              public BannerHolderView createHolder() {
                                                  return new BannerHolderView();
@@ -391,8 +391,8 @@ public class AppFragment extends BaseFragment {
                                              // A single banner is not looped, so it does not
                                              // scroll onto itself.
                                              if(bannerLists.size()==1){
-                                                 bannerC.setCanLoop(false);
-                                             }else { bannerC.setCanLoop(true);}
+                                                 banner.setCanLoop(false);
+                                             }else { banner.setCanLoop(true);}
                                          }
                                      } else {
                                          // A non-zero code shows the server's message. No list
