@@ -1,5 +1,6 @@
 package com.yh.sharecircle.widget.commentlistview;
 
+import android.graphics.Color;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
@@ -50,11 +51,11 @@ public class CircleMovementMethod extends BaseMovementMethod {
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (pressed != null) buffer.removeSpan(pressed);
             pressed = null;
-            widget.setBackgroundColor(0);
+            widget.setBackgroundColor(Color.TRANSPARENT);
             Selection.removeSelection(buffer);
             if (action == MotionEvent.ACTION_UP && span != null) span.onClick(widget);
             span = null;
         }
-        return passToTv ? false : true;
+        return !passToTv;
     }
 }

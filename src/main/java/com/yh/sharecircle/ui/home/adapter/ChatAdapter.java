@@ -68,8 +68,7 @@ public class ChatAdapter extends BaseAdapter {
         final ChatMessage message = mMsgList.get(position);
         // Compares against the partner id, so a null partner id throws for every row; messages
         // from anyone else are drawn as the user's own.
-        final boolean isReceive = mChatToUID.equals(message.getMc_send_uid())
-                ? true : false;
+        final boolean isReceive = mChatToUID.equals(message.getMc_send_uid());
         // A fresh holder is built on every call and only kept when a new row is inflated; recycled
         // rows swap in the stored one.
         Holder holder = new Holder();
