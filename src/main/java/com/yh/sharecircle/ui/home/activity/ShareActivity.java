@@ -97,11 +97,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         //  获取缓存信息
         SystemInfoModel systemInfoModel = Hawk.get("systemInfo");
         if (systemInfoModel != null) {
-            List<ShareModel> mSShare = systemInfoModel.getSystem();
-            if (!(mSShare.size() == 0) && !(mSShare.isEmpty())) {
-                for (int i = 0; i < mSShare.size(); i++) {
-                    if (mSShare.get(i).getMs_id().equals("1")) {
-                        share = mSShare.get(i);
+            List<ShareModel> shares = systemInfoModel.getSystem();
+            if (!(shares.size() == 0) && !(shares.isEmpty())) {
+                for (int i = 0; i < shares.size(); i++) {
+                    if (shares.get(i).getMs_id().equals("1")) {
+                        share = shares.get(i);
                         share_name.setText(share.getMs_title());
                         share_link.setText(share.getMs_share_url());
                         ImageLoadUtil.loadImageView(share.getMs_forum_url(), share_image, R.drawable.default_image);
@@ -233,9 +233,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             if (code == 0) {
                                 JSONObject json_data = jsonObject.getJSONObject("data");
                                 systemInfoModel = gson.fromJson(json_data.toString(), shareType);
-                                List<ShareModel> mSShare = systemInfoModel.getSystem();
-                                if (!(mSShare.size() == 0) && !(mSShare.isEmpty())) {
-                                    share = mSShare.get(0);
+                                List<ShareModel> shares = systemInfoModel.getSystem();
+                                if (!(shares.size() == 0) && !(shares.isEmpty())) {
+                                    share = shares.get(0);
                                     share_name.setText(share.getMs_title());
                                     share_link.setText(share.getMs_share_url());
                                     ImageLoadUtil.loadImageView(share.getMs_forum_url(), share_image, R.drawable.default_image);
