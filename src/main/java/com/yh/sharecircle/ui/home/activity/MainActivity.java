@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }).setNegativeButton(getString(R.string.取消),
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialog, int i) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 }).setCancelable(false).create().show();
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 }).show();
@@ -707,7 +707,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }).setNegativeButton(getString(R.string.取消), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 }).show();

@@ -212,19 +212,19 @@ public class AppFragment extends BaseFragment {
         });
         banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                // i indexes bannerLists directly. This assumes the banner reports real data
+            public void onPageSelected(int position) {
+                // position indexes bannerLists directly. This assumes the banner reports real data
                 // positions, not looped positions.
-                banner_tv.setText(bannerLists.get(i).getCa_title());
+                banner_tv.setText(bannerLists.get(position).getCa_title());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -170,13 +170,13 @@ public class FocusFragment extends MvpFragment<CirclePresenter> implements EditT
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if(charSequence.length()>0){
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if(s.length()>0){
                     send_tv.setBackground(getResources().getDrawable(R.drawable.comment_bg_yes));
                     send_tv.setTextColor(getResources().getColor(R.color.white));
                 }else {
