@@ -23,7 +23,6 @@ import com.yh.sharecircle.ui.home.activity.MainActivity;
 import com.yh.sharecircle.utils.UserUtils;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -174,8 +173,7 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
                             System.out.println("code:" + code);
                             if (code == 0){
                                 JSONArray list = jsonObject.getJSONObject("data").getJSONArray("list");
-                                List<CircleModel> tempList = new ArrayList<>();
-                                tempList = gson.fromJson(list.toString().trim(),circleModelsType);
+                                List<CircleModel> tempList = gson.fromJson(list.toString().trim(),circleModelsType);
                                 if (page == 1){
                                     if (tempList.size() == 0 && tempList.isEmpty()){
                                         if (mvpView != null) mvpView.setEmptyView();;
@@ -266,8 +264,7 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
                             System.out.println("code:" + code);
                             if (code == 0){
                                 JSONArray list = jsonObject.getJSONObject("data").getJSONArray("list");
-                                List<CircleModel> tempList = new ArrayList<>();
-                                tempList = gson.fromJson(list.toString().trim(),circleModelsType);
+                                List<CircleModel> tempList = gson.fromJson(list.toString().trim(),circleModelsType);
                                 if (page == 1){
                                     if (tempList.size() == 0 && tempList.isEmpty()){
                                         if (mvpView != null) mvpView.setEmptyView();;
@@ -357,8 +354,7 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
                             System.out.println("code:" + code);
                             if (code == 0){
                                 JSONArray list = jsonObject.getJSONObject("data").getJSONArray("list");
-                                List<CircleModel> tempList = new ArrayList<>();
-                                tempList = gson.fromJson(list.toString().trim(),circleModelsType);
+                                List<CircleModel> tempList = gson.fromJson(list.toString().trim(),circleModelsType);
                                 if (page == 1){
                                     if (tempList.size() == 0 && tempList.isEmpty()){
                                         if (mvpView != null) mvpView.setEmptyView();
@@ -690,8 +686,7 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
                             System.out.println("code:" + code);
                             if (code == 0){
                                 JSONArray jsonArray_imgads = jsonObject.getJSONObject("data").getJSONObject("list").getJSONArray("imgAds");
-                                List<BannerModel> tempList = new ArrayList<>();
-                                tempList = gson.fromJson(jsonArray_imgads.toString(),bannerType);
+                                List<BannerModel> tempList = gson.fromJson(jsonArray_imgads.toString(),bannerType);
                                 if (mvpView != null) mvpView.getAdsData(tempList);
                             }else {
                                 Toast.makeText(AppUtils.getAppContext(),jsonObject.getString("message"),Toast.LENGTH_SHORT).show();

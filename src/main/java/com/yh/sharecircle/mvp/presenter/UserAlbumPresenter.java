@@ -19,7 +19,6 @@ import com.yh.sharecircle.ui.home.activity.MainActivity;
 import com.yh.sharecircle.utils.UserUtils;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -159,8 +158,7 @@ public class UserAlbumPresenter extends BasePresenter<UserAlbumView> {
                             if (code == 0) {
                                 JSONObject json_data = jsonObject.getJSONObject("data");
                                 JSONArray jsonArray_list = json_data.getJSONArray("list");
-                                List<CircleModel> tempList = new ArrayList<>();
-                                tempList = gson.fromJson(jsonArray_list.toString().trim(), circleModelsType);
+                                List<CircleModel> tempList = gson.fromJson(jsonArray_list.toString().trim(), circleModelsType);
                                 if (page == 1) {
                                     // For an empty first page, setEmptyView is called and then
                                     // getNewData is still called with the empty list.
@@ -257,8 +255,7 @@ public class UserAlbumPresenter extends BasePresenter<UserAlbumView> {
                                 // "list" is an object, not an array as it is in the album reply.
                                 JSONObject jsonObject_list = json_data.getJSONObject("list");
                                 JSONArray jsonArray_imgads = jsonObject_list.getJSONArray("imgAds");
-                                List<BannerModel> tempList = new ArrayList<>();
-                                tempList = gson.fromJson(jsonArray_imgads.toString(), bannerType);
+                                List<BannerModel> tempList = gson.fromJson(jsonArray_imgads.toString(), bannerType);
                                 if (mvpView != null) {
                                     mvpView.getAdsData(tempList);
                                 }

@@ -1003,16 +1003,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             int code = jsonObject.getInt("code");
                             if (code == 0) {
                                 JSONObject json = jsonObject.getJSONObject("data");
-                                UserModel temp = new UserModel();
-                                temp = gson.fromJson(json.toString().trim(), userType);
+                                UserModel user = gson.fromJson(json.toString().trim(), userType);
                                 // 服务端token与本地不一致时要求重新登录
-                                if (!temp.getMu_token().equals(UserUtils.getUserInfo().getMu_token())) {
+                                if (!user.getMu_token().equals(UserUtils.getUserInfo().getMu_token())) {
                                     Hawk.delete("user");
                                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                                     intentTo(intent);
                                     Toast.makeText(MainActivity.this, "密码已被修改，请重新登录!", Toast.LENGTH_LONG).show();
                                 } else {
-                                    Hawk.put("user", temp);
+                                    Hawk.put("user", user);
                                     ImageLoadUtil.loadImageView(UserUtils.getUserInfo().getMu_avatar(), drawer_avatar_img, R.drawable.detail_avatar_secret_circle);
                                     drawer_name_tv.setText(UserUtils.getUserInfo().getMu_name());
                                     if (UserUtils.getUserInfo().getIs_vip() != null && UserUtils.getUserInfo().getIs_vip().equals("1")) {

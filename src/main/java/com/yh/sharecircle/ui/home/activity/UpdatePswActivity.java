@@ -171,9 +171,8 @@ public class UpdatePswActivity extends BaseActivity {
                             int code = jsonObject.getInt("code");
                             if (code == 0) {
                                 JSONObject json_data = jsonObject.getJSONObject("data");
-                                UserModel temp = new UserModel();
-                                temp = gson.fromJson(json_data.toString(), userType);
-                                Hawk.put("user", temp);
+                                UserModel user = gson.fromJson(json_data.toString(), userType);
+                                Hawk.put("user", user);
                                 Toast.makeText(UpdatePswActivity.this, "修改成功!",
                                         Toast.LENGTH_SHORT).show();
                                 closeActivity();
