@@ -331,8 +331,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                         setCloseProgress();
                         try {
                             JSONObject jsonObject = new JSONObject(AesEncryptionUtil.decrypt(response,"YOUR_AES_KEY","YOUR_AES_IV"));
-                            UserModel userModelResult = new UserModel();
-                            Integer code = jsonObject.getInt("code");
+                            int code = jsonObject.getInt("code");
                             if (code == 0) {
                                 JSONObject json_data = jsonObject.getJSONObject("data");
                                 UserModel user = gson.fromJson(json_data.toString(), userType);

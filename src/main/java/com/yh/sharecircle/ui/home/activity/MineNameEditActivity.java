@@ -181,8 +181,7 @@ public class MineNameEditActivity extends BaseActivity implements View.OnClickLi
                         setCloseProgress();
                         try {
                             JSONObject jsonObject = new JSONObject(AesEncryptionUtil.decrypt(response, "YOUR_AES_KEY", "YOUR_AES_IV"));
-                            UserModel userModelResult = new UserModel();
-                            Integer code = jsonObject.getInt("code");
+                            int code = jsonObject.getInt("code");
                             System.out.println("code:" + code);
                             if (code == 0) {
                                 JSONObject json_data = jsonObject.getJSONObject("data");

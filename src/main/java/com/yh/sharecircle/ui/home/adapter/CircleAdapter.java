@@ -137,8 +137,8 @@ public class CircleAdapter extends BaseMultiItemQuickAdapter<CircleModel, BaseVi
                 case 3://视频
                     video_img =  helper.getView(R.id.video_img);
                     RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) video_img.getLayoutParams();
-                    Integer imgWidth = Integer.valueOf(circleItem.getMr_width());
-                    Integer imgHeight = Integer.valueOf(circleItem.getMr_height());
+                    int imgWidth = Integer.valueOf(circleItem.getMr_width());
+                    int imgHeight = Integer.valueOf(circleItem.getMr_height());
                     // Integer division truncates, so this branch is taken only when width is less
                     // than height. For example, 720/1280 gives 0 and uses the 150x250 portrait
                     // box, while 1280/720 gives 1 and so does 720/720, and both use the 200x130
