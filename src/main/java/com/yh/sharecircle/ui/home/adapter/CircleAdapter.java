@@ -196,7 +196,6 @@ public class CircleAdapter extends BaseMultiItemQuickAdapter<CircleModel, BaseVi
             /**
              * 设置数据
              */
-            String circleId = circleItem.getMr_id();
             String headImg = circleItem.getUser().getMu_avatar();
             String content = circleItem.getMr_content();
             boolean isLiked = circleItem.hasFavort();

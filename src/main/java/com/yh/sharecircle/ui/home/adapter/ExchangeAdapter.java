@@ -24,7 +24,6 @@ public class ExchangeAdapter extends BaseQuickAdapter<ExchangeModel, BaseViewHol
     protected void convert(BaseViewHolder baseViewHolder, ExchangeModel exchangeModel) {
         LinearLayout out_ll = baseViewHolder.getView(R.id.out_ll);
         baseViewHolder.addOnClickListener(R.id.out_ll);
-        LinearLayout in_ll = baseViewHolder.getView(R.id.in_ll);
         TextView vip_time = baseViewHolder.getView(R.id.vip_time);
         TextView vip_coin = baseViewHolder.getView(R.id.vip_coin);
         if(exchangeModel.isChoose()){

@@ -1,6 +1,5 @@
 package com.yh.sharecircle.ui.home.adapter;
 
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -20,7 +19,6 @@ public class FQAAdapter extends BaseQuickAdapter<FQAModel,BaseViewHolder> {
     protected void convert(BaseViewHolder baseViewHolder, FQAModel messageModel) {
         // Binds one FAQ row; only the title text comes from the model.
         TextView fqa_title = baseViewHolder.getView(R.id.fqa_title);
-        LinearLayout view = baseViewHolder.getView(R.id.fqa_ll);
         // Registers fqa_ll for the adapter's item-child click callback, so taps on this row reach
         // the listener set on the adapter.
         baseViewHolder.addOnClickListener(R.id.fqa_ll);
