@@ -52,7 +52,7 @@ public class CommentDialog extends Dialog {
         return tv;
     }
 
-    public void setOnDeleteClickListenerr(OnDeleteClickListener listener) {
+    public void setOnDeleteClickListener(OnDeleteClickListener listener) {
         onDeleteClickListener = listener;
     }
 }

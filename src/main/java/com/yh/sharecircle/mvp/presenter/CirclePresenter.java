@@ -710,7 +710,7 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
         }
     };
 
-    private void getDnsFoucus(){
+    private void getDnsFocus(){
         String curDomain = MainActivity.DOMAIN;
         getFocusData(Constant.HOST_HTTP + curDomain + Constant.HOST_PORT + "/api/lists/attention");
     }
@@ -718,7 +718,7 @@ public class  CirclePresenter extends BasePresenter<CircleView> {
     Runnable taskFocusData = new Runnable() {
         @Override
         public void run() {
-            getDnsFoucus();
+            getDnsFocus();
         }
     };
 

@@ -244,9 +244,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             getDnsUploadUserAddress();
         }
     };
-    Runnable taskUserInfor = new Runnable() {
+    Runnable taskUserInfo = new Runnable() {
         public void run() {
-            getDnsUserInfor();
+            getDnsUserInfo();
         }
     };
     Runnable taskNotice = new Runnable() {
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mFragments.add(appFragment);
         mFragments.add(webFragment);
         if (UserUtils.isUserLogin()){
-            new Thread(taskUserInfor).start();
+            new Thread(taskUserInfo).start();
         }
     }
 
@@ -1226,7 +1226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         uploadUserAddress(Constant.HOST_HTTP + curDomain + Constant.HOST_PORT + "/api/users/post_addr");
     }
 
-    private void getDnsUserInfor() {
+    private void getDnsUserInfo() {
         String curDomain = DOMAIN;
         doUserInfo(Constant.HOST_HTTP + curDomain + Constant.HOST_PORT + "/api/users/userdata");
     }

@@ -395,7 +395,7 @@ public class UserAlbumDetailActivity extends MvpActivity<UserAlbumDetailPresente
                             if (UserUtils.isUserLogin() && UserUtils.getUserId().equals(commentItem.getUser().getMu_id())) {
                                 CommentDialog dialog = new CommentDialog(UserAlbumDetailActivity.this, commentItem, 0);
                                 dialog.show();
-                                dialog.setOnDeleteClickListenerr(new CommentDialog.OnDeleteClickListener() {
+                                dialog.setOnDeleteClickListener(new CommentDialog.OnDeleteClickListener() {
                                     @Override
                                     public void onClick() {
                                         mcId = commentItem.getMc_id();
@@ -424,7 +424,7 @@ public class UserAlbumDetailActivity extends MvpActivity<UserAlbumDetailPresente
                         final CommentItem commentItem = commentsDatas.get(commentposition);
                         CommentDialog dialog = new CommentDialog(UserAlbumDetailActivity.this, commentItem, 0);
                         dialog.show();
-                        dialog.setOnDeleteClickListenerr(new CommentDialog.OnDeleteClickListener() {
+                        dialog.setOnDeleteClickListener(new CommentDialog.OnDeleteClickListener() {
                             @Override
                             public void onClick() {
                                 mcId = commentItem.getMc_id();

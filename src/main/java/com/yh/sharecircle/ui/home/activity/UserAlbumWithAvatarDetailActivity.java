@@ -505,7 +505,7 @@ public class UserAlbumWithAvatarDetailActivity extends MvpActivity<UserAlbumDeta
                             if (isMyself) {
                                 CommentDialog dialog = new CommentDialog(UserAlbumWithAvatarDetailActivity.this, commentItem, 0);
                                 dialog.show();
-                                dialog.setOnDeleteClickListenerr(new CommentDialog.OnDeleteClickListener() {
+                                dialog.setOnDeleteClickListener(new CommentDialog.OnDeleteClickListener() {
                                     @Override
                                     public void onClick() {
                                         UserAlbumWithAvatarDetailActivity.this.mcId = commentItem.getMc_id();
@@ -536,7 +536,7 @@ public class UserAlbumWithAvatarDetailActivity extends MvpActivity<UserAlbumDeta
                         /**code==0  删除或复制*/
                         CommentDialog dialog = new CommentDialog(UserAlbumWithAvatarDetailActivity.this, commentItem, 0);
                         dialog.show();
-                        dialog.setOnDeleteClickListenerr(new CommentDialog.OnDeleteClickListener() {
+                        dialog.setOnDeleteClickListener(new CommentDialog.OnDeleteClickListener() {
                             @Override
                             public void onClick() {
                                 UserAlbumWithAvatarDetailActivity.this.mcId = commentItem.getMc_id();

@@ -355,7 +355,7 @@ public class CircleAdapter extends BaseMultiItemQuickAdapter<CircleModel, BaseVi
                                 if (UserUtils.isUserLogin() && UserUtils.getUserId().equals(commentItem.getUser().getMu_id())) {
                                     final CommentDialog dialog = new CommentDialog(mContext, commentItem, helper.getAdapterPosition());
                                     dialog.show();
-                                    dialog.setOnDeleteClickListenerr(new CommentDialog.OnDeleteClickListener() {
+                                    dialog.setOnDeleteClickListener(new CommentDialog.OnDeleteClickListener() {
                                         @Override
                                         public void onClick() {
                                             editTextDo.deleteFloor(commentItem.getMc_id(), helper.getLayoutPosition(), commentPosition, "2");
@@ -375,7 +375,7 @@ public class CircleAdapter extends BaseMultiItemQuickAdapter<CircleModel, BaseVi
                             CommentItem commentItem = circleItem.getComment().get(commentPosition);
                             final CommentDialog dialog = new CommentDialog(mContext, commentItem, helper.getAdapterPosition());
                             dialog.show();
-                            dialog.setOnDeleteClickListenerr(new CommentDialog.OnDeleteClickListener() {
+                            dialog.setOnDeleteClickListener(new CommentDialog.OnDeleteClickListener() {
                                 @Override
                                 public void onClick() {
                                     editTextDo.deleteFloor(commentItem.getMc_id(), helper.getLayoutPosition(), commentPosition, "2");
